@@ -91,6 +91,7 @@ public class MiFlowActivity  extends BaseActivity implements Handler.Callback {
         // it.
         app.startNoloLocation(this);
         handler = new Handler(this);
+        netspeed();
         app.bindAudioServer();
         EventBus.getDefault().register(this);
     }

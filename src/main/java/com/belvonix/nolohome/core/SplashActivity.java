@@ -32,6 +32,11 @@ import com.belvonix.nolohome.core.utils.TopActivityUtils;
 
 import org.greenrobot.eventbus.EventBus;
 
+import cn.hikyson.godeye.core.GodEye;
+import cn.hikyson.godeye.core.internal.modules.startup.Startup;
+import cn.hikyson.godeye.core.internal.modules.startup.StartupInfo;
+import cn.hikyson.godeye.monitor.GodEyeMonitor;
+
 /**
  * Entry screen that picks a route from the channel (qudao), vendor platform, launch intent, config
  * and current top activity. It then starts flow, launcher, location or a service and finishes.
@@ -99,7 +104,7 @@ public class SplashActivity extends AppCompatActivity implements TcNetworkObserv
     }
 
     private void startMonitor() {
-        cn.hikyson.godeye.monitor.a_2.a(this);
+        GodEyeMonitor.work(this);
         // The decor-view post runs after the view is attached, and the inner Handler post queues
         // the measurement one more message later on the main looper.
         getWindow().getDecorView().post(new Runnable() {
@@ -111,7 +116,7 @@ public class SplashActivity extends AppCompatActivity implements TcNetworkObserv
                 new Handler().post(new Runnable() {
                     @Override
                     public void run() {
-                        ((cn.hikyson.godeye.core.d.f.g.a_2) cn.hikyson.godeye.core.a_2.b().a("STARTUP")).b(new cn.hikyson.godeye.core.d.f.g.b_2(NoloApplicationLike.sApplicationStartTime > 0 ? "cold" : "hot", NoloApplicationLike.sApplicationStartTime > 0 ? System.currentTimeMillis() - NoloApplicationLike.sApplicationStartTime : System.currentTimeMillis() - startTime));
+                        ((Startup) GodEye.instance().getModule(GodEye.ModuleName.STARTUP)).produce(new StartupInfo(NoloApplicationLike.sApplicationStartTime > 0 ? "cold" : "hot", NoloApplicationLike.sApplicationStartTime > 0 ? System.currentTimeMillis() - NoloApplicationLike.sApplicationStartTime : System.currentTimeMillis() - startTime));
                         // Reset so every later measurement in this process is tagged "hot".
                         NoloApplicationLike.sApplicationStartTime = 0;
                     }

@@ -160,6 +160,7 @@ public class NAudioService extends Service {
                 }
 
                 AudioQueue.getInstance(0).clear();
+                handler.obtainMessage(2, address).sendToTarget();
             }
 
             Log.d(TAG, "stopRecord: end");
@@ -289,6 +290,7 @@ public class NAudioService extends Service {
                 initialize();
                 executor.execute(recorder);
             }
+            handler.obtainMessage(1, ip).sendToTarget();
         }
         Log.d(TAG, "doRecord: end");
     }

@@ -3,7 +3,7 @@ package com.belvonix.nolohome.audio.worker;
 import android.os.Handler;
 
 import com.belvonix.nolohome.audio.base.AudioThread;
-import com.belvonix.nolohome.audio.net.ConnectionManager;
+import com.belvonix.nolohome.audio.connection.ConnectionManager;
 import com.belvonix.nolohome.audio.queue.AudioBuffer;
 import com.belvonix.nolohome.audio.queue.AudioQueue;
 import com.belvonix.nolohome.core.utils.Logger;

@@ -17,7 +17,7 @@ import android.util.Log;
 
 import androidx.core.app.ActivityCompat;
 
-import com.lzy.okgo.f.f_2;
+import com.lzy.okgo.db.DownloadManager;
 import com.lzy.okgo.model.Progress;
 import com.lzy.okserver.OkDownload;
 import com.lzy.okserver.download.DownloadTask;
@@ -143,7 +143,7 @@ public class DownloadActivity extends R1Activity {
             if (!TextUtils.isEmpty(killedIP)) {
                 Log.d(TAG, "onCreate: 重连");
                 if (!TextUtils.isEmpty(targetActivity) && "FLOW".equals(targetActivity)) {
-                    restoreConnected(killedIP, currentPcName);
+                    restoreFlow(killedIP, currentPcName);
                 } else {
                     restoreConnected(killedIP, currentPcName);
                 }
@@ -168,7 +168,7 @@ public class DownloadActivity extends R1Activity {
         app.mThreadPool.submit(new Runnable() {
             @Override
             public void run() {
-                values = OkDownload.restore(f_2.e().c());
+                values = OkDownload.restore(DownloadManager.getInstance().getAll());
                 Log.d(TAG, "onCreate: values=" + values.size());
 
                 if (values.size() > 0) {

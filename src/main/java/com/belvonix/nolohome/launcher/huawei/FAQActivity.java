@@ -12,7 +12,7 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
 import cn.jzvd.Jzvd;
-import cn.jzvd.v;
+import cn.jzvd.JZUtils;
 
 import com.belvonix.nolohome.launcher.huawei.player.JZMediaSystemAssertFolder;
 import com.belvonix.nolohome.launcher.huawei.player.JzvdStdAssert;
@@ -37,7 +37,7 @@ public class FAQActivity extends HuaweiBaseActivity {
         this.setSupportActionBar(toolBar);
         //获得ActionBar活动对象
         ActionBar actionbar = getSupportActionBar();
-        actionbar.d(isShow);
+        actionbar.setDisplayHomeAsUpEnabled(isShow);
     }
 
     @Override
@@ -95,7 +95,7 @@ public class FAQActivity extends HuaweiBaseActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        v.a(this, null);
+        JZUtils.clearSavedProgress(this, null);
         // Releasing all players on pause stops playback once the screen is left.
         Jzvd.releaseAllVideos();
     }

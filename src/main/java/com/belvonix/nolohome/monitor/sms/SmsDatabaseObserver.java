@@ -32,6 +32,10 @@ public class SmsDatabaseObserver extends ContentObserver {
 
     private SmsBodyListener listener;
 
+    public void setSmsBodyListener(SmsBodyListener listener) {
+        this.listener = listener;
+    }
+
     public SmsDatabaseObserver(ContentResolver resolver, Handler handler){
         super(handler);
         this.resolver = resolver;
