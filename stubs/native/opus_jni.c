@@ -3,7 +3,8 @@
  * app's own opusJni library). Opus only runs at 8, 12, 16, 24 or 48 kHz: any other rate (the
  * recorder's 44100) is coded as 48 kHz, sample for sample. One encode call codes one 20 ms frame
  * (OPUS_FRAME_SIZE samples per channel) starting at the given offset; outSize sets the encoder's
- * complexity (0..10).
+ * complexity (0..10). A destroyed encoder's handle stays valid and answers OPUS_BAD_ARG, since
+ * the service's encode worker can outlive its release.
  */
 #include <jni.h>
 #include <stdint.h>
@@ -38,7 +39,7 @@ JNIEXPORT jlong JNICALL Java_com_belvonix_nolohome_audio_opuslib_Opus_createEnco
 JNIEXPORT jint JNICALL Java_com_belvonix_nolohome_audio_opuslib_Opus_encode(
         JNIEnv *env, jobject self, jlong handle, jshortArray input, jint offset, jbyteArray output) {
     Enc *e = (Enc *) (intptr_t) handle;
-    if (e == NULL) return OPUS_BAD_ARG;
+    if (e == NULL || e->enc == NULL) return OPUS_BAD_ARG;
     jsize inLen = (*env)->GetArrayLength(env, input);
     int need = e->frame * e->channels;
     if (offset < 0 || offset + need > inLen) return OPUS_BAD_ARG;
@@ -54,9 +55,9 @@ JNIEXPORT jint JNICALL Java_com_belvonix_nolohome_audio_opuslib_Opus_encode(
 JNIEXPORT void JNICALL Java_com_belvonix_nolohome_audio_opuslib_Opus_destroyEncoder(
         JNIEnv *env, jobject self, jlong handle) {
     Enc *e = (Enc *) (intptr_t) handle;
-    if (e == NULL) return;
+    if (e == NULL || e->enc == NULL) return;
     opus_encoder_destroy(e->enc);
-    free(e);
+    e->enc = NULL;
 }
 
 JNIEXPORT jlong JNICALL Java_com_belvonix_nolohome_audio_opuslib_Opus_createDecoder(

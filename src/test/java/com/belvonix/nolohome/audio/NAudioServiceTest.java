@@ -1,0 +1,183 @@
+package com.belvonix.nolohome.audio;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.content.Intent;
+
+import com.belvonix.nolohome.Waits;
+import com.belvonix.nolohome.audio.opuslib.Opus;
+import com.belvonix.nolohome.audio.service.IntercomCallback;
+import com.belvonix.nolohome.audio.service.NAudioService;
+import com.belvonix.nolohome.core.base.NoloApplicationLike;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAudioRecord;
+
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.net.SocketTimeoutException;
+import java.nio.ByteBuffer;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class NAudioServiceTest {
+    /** Amplitude of the 440 Hz tone the recorder hears; 0 is silence. */
+    private static volatile int amplitude;
+
+    private NoloApplicationLike app;
+    private DatagramSocket pc;
+    private final List<String> heard = new ArrayList<>();
+
+    @Before
+    public void setUp() throws Exception {
+        ShadowAudioRecord.setSourceProvider(record -> new ShadowAudioRecord.AudioRecordSource() {
+            private long t;
+
+            @Override
+            public int readInShortArray(short[] data, int offset, int size, boolean blocking) {
+                for (int i = 0; i < size; i++, t++) {
+                    data[offset + i] = (short) (amplitude * Math.sin(2 * Math.PI * 440 * t / 44100.0));
+                }
+                return size;
+            }
+        });
+        pc = new DatagramSocket(14058, InetAddress.getLoopbackAddress());
+        pc.setSoTimeout(3000);
+        app = NoloApplicationLike.getAppAgency();
+        NAudioService service = Robolectric.buildService(NAudioService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, NAudioService.class),
+                new ComponentName(app, NAudioService.class), service.onBind(null));
+        app.bindAudioServer();
+        Waits.until("audio service bound", () -> app.audioService != null);
+        app.audioService.registerCallback(new IntercomCallback.IntercomCallbackStub() {
+            @Override
+            public void onStart(String ip) {
+                heard.add("start " + ip);
+            }
+
+            @Override
+            public void onStop(String ip) {
+                heard.add("stop " + ip);
+            }
+        });
+    }
+
+    @After
+    public void tearDown() {
+        app.targetIP = "127.0.0.1";
+        app.exitAudio();
+        app.unbindAudioServer();
+        app.releaseAudioData();
+        pc.close();
+    }
+
+    /** Decodes one datagram: the chunk's sample count, then length-prefixed Opus frames. */
+    private static short[] decode(byte[] datagram) {
+        ByteBuffer in = ByteBuffer.wrap(datagram);
+        int count = in.getShort() & 0xFFFF;
+        Opus opus = Opus.Companion.getInstance();
+        long decoder = opus.createDecoder(44100, 1);
+        short[] pcm = new short[0];
+        short[] frame = new short[960];
+        while (in.hasRemaining()) {
+            byte[] packet = new byte[in.getShort() & 0xFFFF];
+            in.get(packet);
+            int samples = opus.decode(decoder, packet, frame);
+            assertEquals(960, samples);
+            pcm = Arrays.copyOf(pcm, pcm.length + samples);
+            System.arraycopy(frame, 0, pcm, pcm.length - samples, samples);
+        }
+        opus.destroyDecoder(decoder);
+        assertTrue(pcm.length >= count && pcm.length - count < 960);
+        return Arrays.copyOf(pcm, count);
+    }
+
+    private static double rms(short[] pcm) {
+        double sum = 0;
+        for (short s : pcm) {
+            sum += (double) s * s;
+        }
+        return Math.sqrt(sum / pcm.length);
+    }
+
+    private byte[] receive() throws Exception {
+        byte[] buffer = new byte[65536];
+        DatagramPacket packet = new DatagramPacket(buffer, buffer.length);
+        pc.receive(packet);
+        return Arrays.copyOf(packet.getData(), packet.getLength());
+    }
+
+    /** Receives until a chunk's loudness is in [min, max]; earlier chunks may still be in flight. */
+    private short[] receiveChunk(double min, double max) throws Exception {
+        for (int i = 0; i < 200; i++) {
+            short[] pcm = decode(receive());
+            double level = rms(pcm);
+            if (level >= min && level <= max) {
+                return pcm;
+            }
+        }
+        fail("no chunk with loudness in [" + min + ", " + max + "]");
+        return null;
+    }
+
+    private void drain() throws Exception {
+        pc.setSoTimeout(300);
+        try {
+            while (true) {
+                receive();
+            }
+        } catch (SocketTimeoutException expected) {
+            pc.setSoTimeout(3000);
+        }
+    }
+
+    @Test
+    public void recordedAudioReachesThePcAsOpusDatagramsOfTheRecordedLength() throws Exception {
+        amplitude = 8000;
+        app.audioService.startRecord("127.0.0.1");
+        short[] tone = receiveChunk(3000, 8000);
+        Waits.until("start callback", () -> heard.contains("start 127.0.0.1"));
+
+        app.audioService.stopRecord("127.0.0.1");
+        Waits.until("stop callback", () -> heard.contains("stop 127.0.0.1"));
+        drain();
+        amplitude = 0;
+        app.audioService.startRecord("127.0.0.1");
+        short[] silence = receiveChunk(0, 50);
+
+        assertEquals(tone.length, silence.length);
+        assertTrue(tone.length > 0);
+    }
+
+    @Test
+    public void invalidAddressSendsNothingAndReleaseIsUndoneByTheNextStart() throws Exception {
+        amplitude = 8000;
+        app.audioService.startRecord("300.1.2.3");
+        app.audioService.startRecord("");
+        pc.setSoTimeout(500);
+        try {
+            receive();
+            fail("a datagram was sent to an invalid address");
+        } catch (SocketTimeoutException expected) {
+            pc.setSoTimeout(3000);
+        }
+        assertTrue(heard.isEmpty());
+
+        app.audioService.release();
+        app.audioService.startRecord("127.0.0.1");
+        assertNotNull(receiveChunk(3000, 8000));
+    }
+}
