@@ -119,6 +119,7 @@ public class PcLinkServerTest {
         String reply = call("/microservice/pccommand", "{\"event\":\"CHANGE_CHANNEL_QUEST\"}");
         assertTrue(reply.startsWith("200 "));
         assertEquals("CHANGE_CHANNEL_QUEST", json(reply).getString("event"));
+        Waits.until("quest dispatched", () -> dispatched.size() == 1);
         call("/microservice/pccommand", "{\"event\":\"CHANGE_CHANNEL_RESPONSE\",\"result\":\"fail\"}");
         Waits.until("both commands dispatched", () -> dispatched.size() == 2);
 
