@@ -1,9 +1,13 @@
 package com.belvonix.nolohome.net.bean;
 
+import java.io.Serializable;
+
 /**
  * A request to the app's servers: the URL and the JSON params it posts.
  */
-public class RequestJson {
+public class RequestJson implements Serializable {
+    private static final long serialVersionUID = 1L;
+
     protected String url;
     protected String params;
 
