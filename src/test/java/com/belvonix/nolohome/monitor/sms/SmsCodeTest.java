@@ -81,7 +81,7 @@ public class SmsCodeTest {
     }
 
     /** An SMS-DELIVER PDU from the number, its text in UCS-2. */
-    private static byte[] pdu(String from, String text) {
+    public static byte[] pdu(String from, String text) {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         out.write(0x00);
         out.write(0x04);
