@@ -13,6 +13,7 @@ import com.belvonix.nolohome.Waits;
 import com.belvonix.nolohome.audio.opuslib.Opus;
 import com.belvonix.nolohome.audio.service.IntercomCallback;
 import com.belvonix.nolohome.audio.service.NAudioService;
+import com.belvonix.nolohome.audio.util.AudioConfig;
 import com.belvonix.nolohome.core.base.NoloApplicationLike;
 
 import org.junit.After;
@@ -179,5 +180,28 @@ public class NAudioServiceTest {
         app.audioService.release();
         app.audioService.startRecord("127.0.0.1");
         assertNotNull(receiveChunk(3000, 8000));
+    }
+
+    @Test
+    public void speexCodecSendsOneLengthPrefixedPacketPerFrame() throws Exception {
+        amplitude = 8000;
+        AudioConfig.codecType = 1;
+        try {
+            drain();
+            app.audioService.release();
+            app.audioService.startRecord("127.0.0.1");
+            ByteBuffer datagram = ByteBuffer.wrap(receive());
+            int count = datagram.getShort() & 0xFFFF;
+            int frames = 0;
+            while (datagram.hasRemaining()) {
+                int length = datagram.getShort() & 0xFFFF;
+                assertTrue(length > 0 && length <= datagram.remaining());
+                datagram.position(datagram.position() + length);
+                frames++;
+            }
+            assertEquals((count + 159) / 160, frames);
+        } finally {
+            AudioConfig.codecType = 2;
+        }
     }
 }
