@@ -3,7 +3,8 @@ package com.belvonix.nolohome.audio.speexlib;
 import com.belvonix.nolohome.audio.util.AudioConfig;
 
 /**
- * Speex narrowband encoder over the native speexJni library.
+ * Speex narrowband encoder over the native speexJni library. There is one native encoder, so the
+ * calls are serialized: encode workers of an old and a rebuilt pipeline can run at once.
  */
 public class Speex {
     private static Speex instance;
@@ -20,7 +21,7 @@ public class Speex {
         return instance;
     }
 
-    public void init() {
+    public synchronized void init() {
         frameSize = open(AudioConfig.SPEEX_QUALITY);
     }
 
@@ -33,7 +34,7 @@ public class Speex {
     private native int open(int quality);
 
     /** Encodes the frame at offset into output; returns the byte count or -1. */
-    public native int encode(short[] input, int offset, byte[] output);
+    public synchronized native int encode(short[] input, int offset, byte[] output);
 
-    public native void close();
+    public synchronized native void close();
 }
