@@ -16,6 +16,7 @@ import com.belvonix.nolohome.core.base.NoloApplicationLike;
 import com.belvonix.nolohome.core.config.AppConfig;
 import com.belvonix.nolohome.foundation.callback.PayResultListener;
 import com.belvonix.nolohome.monitor.sms.SmsCodeTest;
+import com.belvonix.nolohome.network.PcLinkServerTest;
 import com.belvonix.nolohome.pay.huawei.HuaweiPayAgent;
 import com.unity3d.player.UnityPlayer;
 
@@ -28,15 +29,10 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
-import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.URI;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
 import stubs.order.OrderServer;
@@ -99,29 +95,15 @@ public class StartExamples {
         app.releaseAudioData();
     }
 
-    private static String post(String path, String body) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL("http://127.0.0.1:" + AppConfig.PORT + path).openConnection();
-        connection.setRequestMethod("POST");
-        connection.setDoOutput(true);
-        try (OutputStream out = connection.getOutputStream()) {
-            out.write(body.getBytes(StandardCharsets.UTF_8));
-        }
-        int status = connection.getResponseCode();
-        try (InputStream in = status < 400 ? connection.getInputStream() : connection.getErrorStream()) {
-            return status + " " + new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
-    }
-
     /** The PC's side of the link: a heartbeat and a router command over HTTP. */
     @Test
     public void pcLink() throws Exception {
         NoloApplicationLike app = NoloApplicationLike.getAppAgency();
         app.startTrafficServer(app);
         Robolectric.buildService(ConnectService.class, shadowOf(app).getNextStartedService()).create();
-        Thread.sleep(300);
-        System.out.println("heartbeat -> " + post("/microservice/heartbeat", "{}"));
-        System.out.println("pccommand -> " + post("/microservice/pccommand", "{\"event\":\"CHANGE_CHANNEL_QUEST\"}"));
-        System.out.println("not a command -> " + post("/microservice/pccommand", "hello"));
+        System.out.println("heartbeat -> " + PcLinkServerTest.call("/microservice/heartbeat", "{}"));
+        System.out.println("pccommand -> " + PcLinkServerTest.call("/microservice/pccommand", "{\"event\":\"CHANGE_CHANNEL_QUEST\"}"));
+        System.out.println("not a command -> " + PcLinkServerTest.call("/microservice/pccommand", "hello"));
         app.trafficService.onDestroy();
     }
 

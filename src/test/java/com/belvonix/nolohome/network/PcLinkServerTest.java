@@ -70,7 +70,7 @@ public class PcLinkServerTest {
     }
 
     /** Sends the request (body null for GET) and returns "status body". */
-    private static String call(String path, String body) throws Exception {
+    public static String call(String path, String body) throws Exception {
         for (int attempt = 0; ; attempt++) {
             HttpURLConnection connection = (HttpURLConnection) new URL("http://127.0.0.1:" + AppConfig.PORT + path).openConnection();
             try {
