@@ -9,7 +9,8 @@ import java.util.concurrent.LinkedBlockingQueue;
 /**
  * The stream thread. The activity's surface, key and lifecycle calls are queued and run here in
  * order until the thread is interrupted. The stream server is the launch intent's
- * KEY_INTENT_SERVER_IP.
+ * KEY_INTENT_SERVER_IP. Decoding and drawing the stream, the native flow-lib's job on a device, is
+ * not rebuilt here, so this event queue is all the thread does.
  */
 public class VrThread extends Thread {
     private static final String TAG = "VrThread";

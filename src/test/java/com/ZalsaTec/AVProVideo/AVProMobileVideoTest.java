@@ -8,10 +8,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Looper;
-
-import com.android.vending.expansion.zipfile.ZipResourceFile;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -20,13 +19,18 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.FileDescriptor;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.RandomAccessFile;
+import java.nio.ByteBuffer;
 import java.util.zip.CRC32;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -91,7 +95,23 @@ public class AVProMobileVideoTest {
         assertTrue(player.HasAudio());
     }
 
+    /** Reads, while the descriptor is open, the bytes that the player was told to play. */
+    @Implements(MediaPlayer.class)
+    public static class ObbReadingMediaPlayer extends ShadowMediaPlayer {
+        static byte[] played;
+
+        @Implementation
+        @Override
+        protected void setDataSource(FileDescriptor fd, long offset, long length) throws IOException {
+            ByteBuffer bytes = ByteBuffer.allocate((int) length);
+            new FileInputStream(fd).getChannel().read(bytes, offset);
+            played = bytes.array();
+            super.setDataSource(fd, offset, length);
+        }
+    }
+
     @Test
+    @Config(shadows = ObbReadingMediaPlayer.class)
     public void storedObbEntryIsPlayedFromItsOffsetAndAMissingFileReturnsFalse() throws IOException {
         byte[] video = "placeholder video bytes".getBytes();
         File obb = folder.newFile("main.1.com.example.obb");
@@ -107,15 +127,8 @@ public class AVProMobileVideoTest {
             zip.putNextEntry(entry);
             zip.write(video);
         }
-        ZipResourceFile.ZipEntryRO found = new ZipResourceFile(obb.getPath()).getAllEntries()[1];
-        byte[] atOffset = new byte[(int) found.mUncompressedLength];
-        try (RandomAccessFile file = new RandomAccessFile(obb, "r")) {
-            file.seek(found.mOffset);
-            file.readFully(atOffset);
-        }
-        assertArrayEquals(video, atOffset);
-
         assertTrue(player.OpenVideoFromFile("jar:file://" + obb.getPath() + "!/videos/intro.mp4"));
+        assertArrayEquals(video, ObbReadingMediaPlayer.played);
 
         ShadowMediaPlayer.addException(DataSource.toDataSource(unity, Uri.parse("file:///sdcard/none.mp4")), new IOException("no file"));
         assertFalse(player.OpenVideoFromFile("/sdcard/none.mp4"));

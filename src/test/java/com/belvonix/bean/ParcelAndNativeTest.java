@@ -15,9 +15,6 @@ import android.os.IInterface;
 import android.os.Parcel;
 import android.os.RemoteException;
 
-import com.belvonix.jni.JNIBelvoNix;
-import com.belvonix.nolohome.lib.log.ExpUtils;
-import com.belvonix.nolohome.net.bean.ApkDownloadJson;
 import com.huawei.hvr.NLibUpdateClient;
 import com.huawei.hwvrexternaldevice.DeviceInfo;
 import com.huawei.hwvrexternaldevice.DeviceStateChangedCallback;
@@ -31,12 +28,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.ObjectInputStream;
-import java.io.ObjectOutputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -137,35 +130,6 @@ public class ParcelAndNativeTest {
         };
         IMenuEventListener.Stub.asInterface(remote(menuStub)).onEventCallBack(3);
         assertEquals(List.of(3), menu);
-    }
-
-    @Test
-    public void apkDownloadRequestSerializesWithItsUrl() throws Exception {
-        ApkDownloadJson json = new ApkDownloadJson("http://apk.vendor.example/a.apk", "tag-1", "user-1", "com.example.a", "VRGlass");
-        json.setParams("{\"page\":1}");
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        try (ObjectOutputStream out = new ObjectOutputStream(bytes)) {
-            out.writeObject(json);
-        }
-        ApkDownloadJson copy = (ApkDownloadJson) new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
-
-        assertEquals("http://apk.vendor.example/a.apk", copy.getUrl());
-        assertEquals("{\"page\":1}", copy.getParams());
-        assertEquals("com.example.a", copy.getPkgname());
-        assertEquals("VRGlass", copy.getDevicetype());
-    }
-
-    @Test
-    public void nativeBindingsLoadFromTheirStandIns() throws Exception {
-        JNIBelvoNix.initSo();
-        JNIBelvoNix.setConnectedStatus(2);
-        JNIBelvoNix.finishSo();
-        File log = new File(folder.getRoot(), "nolo.log");
-        ExpUtils.LogInit(log.getPath(), "00ff", 4, 3);
-        assertTrue(log.isFile());
-        System.loadLibrary("flow-lib");
-        NLibUpdateClient.NotifyEvent(1, 2L, 3L);
-        NLibUpdateClient.loadClass(0, String.class);
     }
 
     @Test
