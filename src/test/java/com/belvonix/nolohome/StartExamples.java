@@ -3,13 +3,12 @@ package com.belvonix.nolohome;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 
 import com.ZalsaTec.AVProVideo.AVProMobileVideo;
-import com.belvonix.nolohome.audio.service.NAudioService;
+import com.belvonix.nolohome.audio.NAudioServiceTest;
 import com.belvonix.nolohome.core.ConnectService;
 import com.belvonix.nolohome.core.SplashActivity;
 import com.belvonix.nolohome.core.base.NoloApplicationLike;
@@ -24,7 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -63,23 +61,9 @@ public class StartExamples {
     /** A client binds the intercom service and records to a PC listening on 127.0.0.1:14058. */
     @Test
     public void intercom() throws Exception {
-        ShadowAudioRecord.setSourceProvider(record -> new ShadowAudioRecord.AudioRecordSource() {
-            private long t;
-
-            @Override
-            public int readInShortArray(short[] data, int offset, int size, boolean blocking) {
-                for (int i = 0; i < size; i++, t++) {
-                    data[offset + i] = (short) (8000 * Math.sin(2 * Math.PI * 440 * t / 44100.0));
-                }
-                return size;
-            }
-        });
+        NAudioServiceTest.recordTone(() -> 8000);
         NoloApplicationLike app = NoloApplicationLike.getAppAgency();
-        NAudioService service = Robolectric.buildService(NAudioService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, NAudioService.class),
-                new ComponentName(app, NAudioService.class), service.onBind(null));
-        app.bindAudioServer();
-        shadowOf(Looper.getMainLooper()).idle();
+        NAudioServiceTest.bindAudioService(app);
         try (DatagramSocket pc = new DatagramSocket(14058, InetAddress.getLoopbackAddress())) {
             pc.setSoTimeout(3000);
             app.audioService.startRecord("127.0.0.1");

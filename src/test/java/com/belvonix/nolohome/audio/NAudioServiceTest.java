@@ -32,6 +32,7 @@ import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.function.IntSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class NAudioServiceTest {
@@ -42,27 +43,37 @@ public class NAudioServiceTest {
     private DatagramSocket pc;
     private final List<String> heard = new ArrayList<>();
 
-    @Before
-    public void setUp() throws Exception {
+    /** The recorder hears a 440 Hz tone at the supplied level (amplitude); 0 is silence. */
+    public static void recordTone(IntSupplier level) {
         ShadowAudioRecord.setSourceProvider(record -> new ShadowAudioRecord.AudioRecordSource() {
             private long t;
 
             @Override
             public int readInShortArray(short[] data, int offset, int size, boolean blocking) {
                 for (int i = 0; i < size; i++, t++) {
-                    data[offset + i] = (short) (amplitude * Math.sin(2 * Math.PI * 440 * t / 44100.0));
+                    data[offset + i] = (short) (level.getAsInt() * Math.sin(2 * Math.PI * 440 * t / 44100.0));
                 }
                 return size;
             }
         });
-        pc = new DatagramSocket(14058, InetAddress.getLoopbackAddress());
-        pc.setSoTimeout(3000);
-        app = NoloApplicationLike.getAppAgency();
+    }
+
+    /** Binds the intercom service to the app as a client does, and waits until it is connected. */
+    public static void bindAudioService(NoloApplicationLike app) throws InterruptedException {
         NAudioService service = Robolectric.buildService(NAudioService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, NAudioService.class),
                 new ComponentName(app, NAudioService.class), service.onBind(null));
         app.bindAudioServer();
         Waits.until("audio service bound", () -> app.audioService != null);
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        recordTone(() -> amplitude);
+        pc = new DatagramSocket(14058, InetAddress.getLoopbackAddress());
+        pc.setSoTimeout(3000);
+        app = NoloApplicationLike.getAppAgency();
+        bindAudioService(app);
         app.audioService.registerCallback(new IntercomCallback.IntercomCallbackStub() {
             @Override
             public void onStart(String ip) {
