@@ -2,7 +2,9 @@ package com.huawei.hvr;
 
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.content.pm.Signature;
 import android.util.Log;
 
 import dalvik.system.DexClassLoader;
@@ -15,6 +17,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Method;
+import java.math.BigInteger;
+import java.security.MessageDigest;
 import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
@@ -30,6 +34,10 @@ public class NLibUpdateClient {
     private static final String DEX_METHOD_NAME = "updateAndLoad";
 
     private static final String DEX_NAME = "classes.dex";
+
+    // Manifest meta-data: SHA-256 (hex) of the certificate that signs the server app. Its dex runs
+    // in this app, so an APK that no such certificate signs is not used.
+    private static final String SERVER_CERT_META_DATA = "hvr_server_cert_sha256";
 
     private String mLibDirPath;
     private String mApkPath;
@@ -82,7 +90,31 @@ public class NLibUpdateClient {
             Log.w(LOG_TAG, "can not find server app ,try another way");
             path = getAppPathBack(appName);
         }
+        if (path != null && !isSignedByServer(pm.getPackageArchiveInfo(path, PackageManager.GET_SIGNATURES))) {
+            Log.e(LOG_TAG, "server app is not signed by the trusted certificate");
+            return null;
+        }
         return path;
+    }
+
+    private boolean isSignedByServer(PackageInfo info) {
+        try {
+            String trusted = mContext.getPackageManager().getApplicationInfo(mContext.getPackageName(),
+                    PackageManager.GET_META_DATA).metaData.getString(SERVER_CERT_META_DATA);
+            if (info == null || info.signatures == null || info.signatures.length == 0 || trusted == null) {
+                return false;
+            }
+            for (Signature signature : info.signatures) {
+                byte[] digest = MessageDigest.getInstance("SHA-256").digest(signature.toByteArray());
+                if (!String.format("%064x", new BigInteger(1, digest)).equalsIgnoreCase(trusted)) {
+                    return false;
+                }
+            }
+            return true;
+        } catch (Exception e) {
+            e.printStackTrace();
+            return false;
+        }
     }
 
     private String getAppPathBack(String appName) {
@@ -107,7 +139,7 @@ public class NLibUpdateClient {
     public static void loadSo(String soPath) {
         try {
             System.load(soPath);
-        } catch (Exception e) {
+        } catch (Exception | UnsatisfiedLinkError e) {
             e.printStackTrace();
         }
     }
@@ -125,9 +157,8 @@ public class NLibUpdateClient {
     }
 
     private void unzipApk(String dexName, String dexDir) {
-        try {
-            FileInputStream fis = new FileInputStream(mApkPath);
-            ZipInputStream zis = new ZipInputStream(new BufferedInputStream(fis));
+        try (FileInputStream fis = new FileInputStream(mApkPath);
+             ZipInputStream zis = new ZipInputStream(new BufferedInputStream(fis))) {
             ZipEntry entry = null;
             while ((entry = zis.getNextEntry()) != null) {
                 try {
@@ -144,19 +175,22 @@ public class NLibUpdateClient {
                         validateFileName(dexPath, "../");
                         sanitzeFileName(dexPath, ".");
 
-                        FileOutputStream fos = new FileOutputStream(new File(dexPath));
-                        BufferedOutputStream bos = new BufferedOutputStream(fos, bufferSize);
-                        while ((byteCount = zis.read(buffer, 0, bufferSize)) != -1) {
-                            bos.write(buffer, 0, byteCount);
+                        try (FileOutputStream fos = new FileOutputStream(new File(dexPath));
+                             BufferedOutputStream bos = new BufferedOutputStream(fos, bufferSize)) {
+                            while ((byteCount = zis.read(buffer, 0, bufferSize)) != -1) {
+                                bos.write(buffer, 0, byteCount);
+                            }
+                            bos.flush();
+                        } catch (IOException e) {
+                            // A partly written dex must not be loaded.
+                            new File(dexPath).delete();
+                            throw e;
                         }
-                        bos.flush();
-                        bos.close();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             }
-            zis.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -177,6 +211,8 @@ public class NLibUpdateClient {
             Log.i(LOG_TAG, "get server apkpath ok");
         }
 
+        // A dex left by an earlier run must not stand in for one that fails to extract now.
+        new File(mLibDirPath, DEX_NAME).delete();
         unzipApk(DEX_NAME, mLibDirPath);
         String dexPath = mLibDirPath + "/" + DEX_NAME;
         Log.d(LOG_TAG, "runUpdate: " + dexPath);

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
 import android.os.Binder;
 import android.os.IBinder;
 import android.os.IInterface;
@@ -30,7 +31,9 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.math.BigInteger;
 import java.nio.file.Files;
+import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.zip.ZipEntry;
@@ -133,7 +136,7 @@ public class ParcelAndNativeTest {
     }
 
     @Test
-    public void libUpdateNeedsTheServerAppAndExtractsItsDex() throws Exception {
+    public void libUpdateNeedsTheTrustedServerAppAndExtractsItsDex() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         assertFalse(new NLibUpdateClient(context).runUpdate());
         assertTrue(ShadowLog.getLogsForTag("LibUpdateCall").stream().anyMatch(l -> l.msg.equals("can't find apk")));
@@ -151,10 +154,20 @@ public class ParcelAndNativeTest {
         server.applicationInfo = new ApplicationInfo();
         server.applicationInfo.packageName = server.packageName;
         server.applicationInfo.sourceDir = apk.getPath();
+        server.signatures = new Signature[] {new Signature("0a0b0c0d")};
         shadowOf(context.getPackageManager()).installPackage(server);
+        byte[] trusted = MessageDigest.getInstance("SHA-256").digest(new Signature("01020304").toByteArray());
+        shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName())
+                .applicationInfo.metaData.putString("hvr_server_cert_sha256", String.format("%064x", new BigInteger(1, trusted)));
 
+        // Another signer under the server app's name: its dex is not taken.
         assertFalse(new NLibUpdateClient(context).runUpdate());
         File extracted = new File(context.getDir("SdkLibs", Context.MODE_PRIVATE), "classes.dex");
+        assertFalse(extracted.exists());
+
+        server.signatures = new Signature[] {new Signature("01020304")};
+        shadowOf(context.getPackageManager()).installPackage(server);
+        assertFalse(new NLibUpdateClient(context).runUpdate());
         assertArrayEquals(dex, Files.readAllBytes(extracted.toPath()));
         assertTrue(ShadowLog.getLogsForTag("LibUpdateCall").stream().anyMatch(l -> l.msg.equals("load dex fail")));
     }
