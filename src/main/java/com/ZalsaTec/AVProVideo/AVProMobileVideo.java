@@ -123,6 +123,8 @@ public class AVProMobileVideo implements SurfaceTexture.OnFrameAvailableListener
 							if (assetFD != null)
 							{
 								m_MediaPlayerAPI.setDataSource(assetFD.getFileDescriptor(), assetFD.getStartOffset(), assetFD.getLength());
+								// The player keeps its own copy of the descriptor.
+								assetFD.close();
 							}
 						}
 						catch (IOException eAsset)
@@ -730,7 +732,13 @@ public class AVProMobileVideo implements SurfaceTexture.OnFrameAvailableListener
 		{
 			if( m_MediaPlayerAPI != null )
 			{
-				m_MediaPlayerAPI.stop();
+				// A MediaPlayer in its own stopped state takes start and seekTo only after a new
+				// prepare, so Stop pauses and rewinds. Stopped is already paused or just prepared.
+				if( m_VideoState != VideoState_Stopped )
+				{
+					m_MediaPlayerAPI.pause();
+				}
+				m_MediaPlayerAPI.seekTo(0);
 			}
 
 			ResetPlaybackFrameRate();
@@ -1150,7 +1158,7 @@ public class AVProMobileVideo implements SurfaceTexture.OnFrameAvailableListener
 		}
 	}
 
-	private static ZipResourceFile.ZipEntryRO zipFindFile(ZipResourceFile zipFile, String path)
+	private static ZipResourceFile.ZipEntryRO zipFindFile(ZipResourceFile zipFile, String path) throws FileNotFoundException
 	{
 		// Get the zip entries
 		for (ZipResourceFile.ZipEntryRO entry : zipFile.getAllEntries())
@@ -1160,8 +1168,8 @@ public class AVProMobileVideo implements SurfaceTexture.OnFrameAvailableListener
 				return entry;
 			}
 		}
-		// This is not an IOException, so an entry missing from an existing obb skips every
-		// fallback above and propagates out of OpenVideoFromFile.
-		throw new RuntimeException(String.format("File \"%s\"not found in zip", path));
+		// An entry missing from the obb goes on to the other sources, and OpenVideoFromFile
+		// returns false when none of them opens.
+		throw new FileNotFoundException(String.format("File \"%s\"not found in zip", path));
 	}
 }

@@ -49,7 +49,10 @@ public class AVProMobileVideoTest {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(5000, 0));
         unity = Robolectric.buildActivity(Activity.class).setup().get();
         player = new AVProMobileVideo();
+        // The player answers a call in a wrong state as a device's does, with an error.
+        System.setProperty("robolectric.shadowMediaPlayer.invalidStateBehavior", "EMULATE");
         player.Initialise(unity);
+        System.clearProperty("robolectric.shadowMediaPlayer.invalidStateBehavior");
         index = player.GetPlayerIndex();
         AVProMobileVideo.RendererSetupPlayer(index, AVProMobileVideo.kUnityGfxRendererOpenGLES30);
     }
@@ -80,6 +83,10 @@ public class AVProMobileVideoTest {
         assertTrue(player.IsPaused());
         player.Stop();
         assertTrue(player.CanPlay() && !player.IsPlaying() && !player.IsPaused());
+        player.Play();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(player.IsPlaying());
+        assertEquals(0, player.GetCurrentTimeMs());
         player.Deinitialise();
         AVProMobileVideo.RenderPlayer(index);
     }
