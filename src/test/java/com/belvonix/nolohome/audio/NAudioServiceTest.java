@@ -32,6 +32,7 @@ import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.IntSupplier;
 
 @RunWith(RobolectricTestRunner.class)
@@ -189,6 +190,27 @@ public class NAudioServiceTest {
         assertTrue(heard.isEmpty());
 
         app.audioService.release();
+        app.audioService.startRecord("127.0.0.1");
+        assertNotNull(receiveChunk(3000, 8000));
+    }
+
+    @Test
+    public void releaseStopsTheMicrophoneAndTheNextStartRecordsAgain() throws Exception {
+        AtomicInteger samplesRead = new AtomicInteger();
+        recordTone(() -> {
+            samplesRead.incrementAndGet();
+            return 8000;
+        });
+        app.audioService.startRecord("127.0.0.1");
+        receiveChunk(3000, 8000);
+
+        app.audioService.release();
+        Thread.sleep(1000);
+        int afterRelease = samplesRead.get();
+        Thread.sleep(1000);
+        assertEquals(afterRelease, samplesRead.get());
+
+        drain();
         app.audioService.startRecord("127.0.0.1");
         assertNotNull(receiveChunk(3000, 8000));
     }

@@ -28,6 +28,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.ConnectException;
 import java.net.HttpURLConnection;
+import java.net.Socket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -135,6 +136,17 @@ public class PcLinkServerTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         assertTrue(dispatched.isEmpty());
+    }
+
+    @Test
+    public void connectionClosedInTheHeadersIsClosedByTheServer() throws Exception {
+        call("/microservice/heartbeat", null);
+        try (Socket pc = new Socket("127.0.0.1", AppConfig.PORT)) {
+            pc.getOutputStream().write("POST /microservice/pccommand HTTP/1.1\r\nHost: pc\r\n".getBytes(StandardCharsets.UTF_8));
+            pc.shutdownOutput();
+            pc.setSoTimeout(3000);
+            assertEquals(-1, pc.getInputStream().read());
+        }
     }
 
     @Test

@@ -20,7 +20,7 @@ public class AudioQueue {
      * Codes 0 to 3 each return one shared queue, created on first request. Any other code returns
      * a new queue that nobody else shares.
      */
-    public static AudioQueue getInstance(int code) {
+    public static synchronized AudioQueue getInstance(int code) {
         AudioQueue instance;
         switch (code) {
             case 0:
@@ -62,6 +62,8 @@ public class AudioQueue {
             chunks.put(chunk);
         } catch (InterruptedException e) {
             e.printStackTrace();
+            // The producer's stop request stays set for its loop to see.
+            Thread.currentThread().interrupt();
         }
     }
 

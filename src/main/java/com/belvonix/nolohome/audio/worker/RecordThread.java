@@ -88,15 +88,17 @@ public class RecordThread extends AudioThread {
                 AudioQueue.getInstance(0).put(dataChunk);
 
             } catch (IllegalStateException e) {
-                // On failure the recorder is rebuilt and the loop waits 600 ms before the next
-                // try.
+                // On failure the recorder is rebuilt, unless recording was stopped, and the loop
+                // waits 600 ms before the next try.
                 e.printStackTrace();
                 Log.e("NAudioService.Recorder", "run: 录音失败", e);
                 if(recorder!=null) {
                     recorder.release();
                     recorder = null;
                 }
-                createRecorder();
+                if (running) {
+                    createRecorder();
+                }
                 try {
                     Thread.sleep(600);
                 } catch (InterruptedException ex) {
@@ -104,14 +106,16 @@ public class RecordThread extends AudioThread {
                 }
             }catch (NullPointerException e) {
                 // Another thread's releaseRecorder can set recorder to null in the middle of a
-                // pass. Recovery is the same as above.
+                // pass. Recovery is the same as above, unless stopRecording ended the recording.
                 e.printStackTrace();
                 Log.e("NAudioService.Recorder", "run: 录音失败", e);
                 if(recorder!=null) {
                     recorder.release();
                     recorder = null;
                 }
-                createRecorder();
+                if (running) {
+                    createRecorder();
+                }
                 try {
                     Thread.sleep(600);
                 } catch (InterruptedException ex) {
@@ -126,7 +130,9 @@ public class RecordThread extends AudioThread {
      * 释放录音和回声消除
      */
     public void stopRecording() {
-        // The recorder is released before echo cancellation.
+        // The loop is stopped first, so it builds no new recorder. The recorder is released
+        // before echo cancellation.
+        running = false;
         releaseRecorder();
         AecProcessor.release();
     }

@@ -499,6 +499,8 @@ public class R1Activity extends UnityPlayerActivity implements WifiScanListener,
         if (TextUtils.isEmpty(sucessMac)) return;
         String mac = DeviceUtils.getMacAddress(this);
         if (!sucessMac.equals(mac)) {
+            // The router knows the device by the MAC it has now.
+            sucessMac = mac;
             queryR1();
             Log.d(TAG, "queryR1: sucess sucessMac = " + sucessMac);
             Log.d(TAG, "queryR1: macChanged sucessMac=" + mac);
@@ -615,17 +617,18 @@ public class R1Activity extends UnityPlayerActivity implements WifiScanListener,
                     if (checkResult.equals("yes")) {
 
                         // The response is handled on the UI thread because it touches helper,
-                        // WifiConfig and sucessMac, which the scan callbacks also use.
-                        // responseBean must stay unchanged until this runnable reads it.
+                        // WifiConfig and sucessMac, which the scan callbacks also use. It reads
+                        // this answer, which later responses that reuse responseBean leave as it is.
+                        final ResponseQueryWifiInfo answer = responseBean;
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
 
-                                String SSID = responseBean.getConnectedInfo().getCurrentSSID();
+                                String SSID = answer.getConnectedInfo().getCurrentSSID();
 
-                                String SSIDPwd = responseBean.getConnectedInfo().getCurrentSSIDPwd();
+                                String SSIDPwd = answer.getConnectedInfo().getCurrentSSIDPwd();
 
-                                Log.d(TAG, "run: 跳频前频段：" + responseBean.getConnectedInfo().getCurrentChannel());
+                                Log.d(TAG, "run: 跳频前频段：" + answer.getConnectedInfo().getCurrentChannel());
                                 if (TextUtils.isEmpty(SSID)) {
                                     return;
                                 }

@@ -39,6 +39,11 @@ public class SmsReceiver extends BroadcastReceiver {
                     if (conetnt.indexOf("验证码") != -1 && conetnt.startsWith("【ACME验证码】")) {
                         Log.i("SmsReceiver", "包含验证码");
                         String code = extractCode(sm.getDisplayMessageBody(), 6);
+                        if (code == null) {
+                            // A message with the prefix but no six-digit code gives no code either.
+                            sendToUnity("onAndroidCatchExceptionInformation", "获取验证码失败！");
+                            continue;
+                        }
                         Log.i("SmsReceiver", code);
                         sendToUnity("onAndroidGetSMSMessage", code);
                     } else {

@@ -13,7 +13,10 @@ public class HttpStreams {
         while (ch != -1 && (prevCh != '\r' || ch != '\n')) {
             prevCh = ch;
             ch = in.read();
-            buffer.append((char) ch);
+            // At the end of the stream nothing is added, so a closed connection reads as null.
+            if (ch != -1) {
+                buffer.append((char) ch);
+            }
         }
         if (buffer.length() == 0) {
             return null;

@@ -100,12 +100,20 @@ public class R1ActivityTest {
         R1Activity activity = launch();
         Waits.until("router check", () -> unityEvents().contains("ShowCloudSpeedup"));
         assertTrue(app.useR1accelerator);
+        // The screen's delayed router check runs now, so none records the MAC that comes later.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        Waits.until("delayed router check", () -> unityEvents().size() == 2);
 
         app.onR1Event(new R1Event(R1Event.CHANGE_CHANNEL_QUEST, ""));
         Waits.until("reconnect to the saved SSID", () -> shadowOf(wifiManager).getLastEnabledNetwork() != null);
         assertEquals("11", router.getChannel());
         assertEquals("R1x", WifiConfig.hotpointSsid);
 
+        // The device comes back with another MAC (a randomized one), which the router now lists.
+        WifiInfo rejoined = wifiManager.getConnectionInfo();
+        shadowOf(rejoined).setMacAddress("aa:bb:cc:dd:ee:02");
+        shadowOf(wifiManager).setConnectionInfo(rejoined);
+        router.connect("aa:bb:cc:dd:ee:02");
         NetworkInfo connected = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
         activity.sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_NETWORK_INFO, connected));

@@ -112,9 +112,11 @@ public class SmsCodeTest {
         deliver("【ACME验证码】您的验证码是482913，5分钟内有效。");
         deliver("【ACME验证码】验证码 007351 请勿告诉他人");
         deliver("您的快递已到达，取件码 551234");
+        deliver("【ACME验证码】验证码稍后发送");
 
         assertEquals(List.of("AndroidCallBack.onAndroidGetSMSMessage(482913)",
                 "AndroidCallBack.onAndroidGetSMSMessage(007351)",
+                "AndroidCallBack.onAndroidCatchExceptionInformation(获取验证码失败！)",
                 "AndroidCallBack.onAndroidCatchExceptionInformation(获取验证码失败！)"), unity());
     }
 
