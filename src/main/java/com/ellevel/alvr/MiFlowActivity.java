@@ -191,13 +191,17 @@ public class MiFlowActivity  extends BaseActivity implements Handler.Callback {
                 return super.dispatchKeyEvent(event);
             }
 
-            // Runs on both DOWN and UP, so one physical press adjusts STREAM_MUSIC twice. The flag
-            // 0 shows no volume UI.
+            // A press adjusts STREAM_MUSIC once, on DOWN, and its UP is consumed too. The flag 0
+            // shows no volume UI.
             if(event.getKeyCode() == KeyEvent.KEYCODE_VOLUME_UP){
-                adjustVolume(AudioManager.ADJUST_RAISE);
+                if (event.getAction() == KeyEvent.ACTION_DOWN) {
+                    adjustVolume(AudioManager.ADJUST_RAISE);
+                }
                 return true;
             }else if(event.getKeyCode() == KeyEvent.KEYCODE_VOLUME_DOWN){
-                adjustVolume(AudioManager.ADJUST_LOWER);
+                if (event.getAction() == KeyEvent.ACTION_DOWN) {
+                    adjustVolume(AudioManager.ADJUST_LOWER);
+                }
                 return true;
             }else{
                 // All other keys are consumed and go to the VR thread with their action.
@@ -322,13 +326,9 @@ public class MiFlowActivity  extends BaseActivity implements Handler.Callback {
             e.printStackTrace();
         }
         Log.d(TAG, "onResume: 8");
-        // Registration runs 2 s later on the app's main handler. onStop calls unregisterMenu.
-        app.mainHandler.postDelayed(new Runnable() {
-            @Override
-            public void run() {
-                registerMenu(noloMenuListener);
-            }
-        },2000);
+        // Registration runs 2 s later on the app's main handler. onStop drops a registration
+        // still waiting and calls unregisterMenu.
+        app.mainHandler.postDelayed(menuRegistration,2000);
 
         Log.d(TAG, "onResume end: ");
     }
@@ -371,6 +371,7 @@ public class MiFlowActivity  extends BaseActivity implements Handler.Callback {
             mNetSpeedTimer.stopSpeedTimer();
         }
         Log.d(TAG, "onStop: ");
+        app.mainHandler.removeCallbacks(menuRegistration);
         unregisterMenu(noloMenuListener);
 
     }
@@ -462,11 +463,13 @@ public class MiFlowActivity  extends BaseActivity implements Handler.Callback {
             e.printStackTrace();
         }
         // mVrThread is not cleared here. onDestroy interrupts and joins it again, which returns at
-        // once for a finished thread.
-        if (mVrThread != null) {
-            mVrThread.interrupt();
+        // once for a finished thread. It is read once, as onDestroy may clear it meanwhile when
+        // this runs off the UI thread.
+        VrThread vrThread = mVrThread;
+        if (vrThread != null) {
+            vrThread.interrupt();
             try {
-                mVrThread.join();
+                vrThread.join();
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
@@ -492,6 +495,13 @@ public class MiFlowActivity  extends BaseActivity implements Handler.Callback {
         // Here exitFlow, including the join, may run off the UI thread.
         exitFlow();
     }
+
+    private final Runnable menuRegistration = new Runnable() {
+        @Override
+        public void run() {
+            registerMenu(noloMenuListener);
+        }
+    };
 
     protected  IMenuEventListener noloMenuListener = new IMenuEventListener.Stub(){
         @Override

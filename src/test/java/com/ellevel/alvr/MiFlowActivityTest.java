@@ -137,7 +137,7 @@ public class MiFlowActivityTest {
         assertEquals(6, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
         flow.dispatchKeyEvent(key(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
         flow.dispatchKeyEvent(key(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_VOLUME_DOWN));
-        assertEquals(4, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+        assertEquals(5, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
 
         flow.dispatchKeyEvent(key(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_HOME));
         assertTrue(flow.isFinishing());
