@@ -211,10 +211,10 @@ public class NLibUpdateClient {
             Log.i(LOG_TAG, "get server apkpath ok");
         }
 
-        // A dex left by an earlier run must not stand in for one that fails to extract now.
-        new File(mLibDirPath, DEX_NAME).delete();
-        unzipApk(DEX_NAME, mLibDirPath);
         String dexPath = mLibDirPath + "/" + DEX_NAME;
+        // A dex left by an earlier run must not stand in for one that fails to extract now.
+        new File(dexPath).delete();
+        unzipApk(DEX_NAME, mLibDirPath);
         Log.d(LOG_TAG, "runUpdate: " + dexPath);
         if (!new File(dexPath).exists()) {
             Log.e(LOG_TAG, "can't get dex");
