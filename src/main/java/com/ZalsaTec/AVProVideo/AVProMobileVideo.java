@@ -785,7 +785,7 @@ public class AVProMobileVideo implements SurfaceTexture.OnFrameAvailableListener
 		// Commands run in arrival order, and the queue is emptied in one pass.
 		while( m_CommandQueue.isEmpty() == false )
 		{
-			VideoCommand command = (VideoCommand)m_CommandQueue.poll();
+			VideoCommand command = m_CommandQueue.poll();
 
 			if (command._command == VideoCommand_Play)
 			{
@@ -899,7 +899,7 @@ public class AVProMobileVideo implements SurfaceTexture.OnFrameAvailableListener
 		long result = 0;
 		if( m_MediaPlayerAPI != null)
 		{
-			result = (long)m_MediaPlayerAPI.getCurrentPosition();
+			result = m_MediaPlayerAPI.getCurrentPosition();
 		}
 		return result;
 	}

@@ -73,7 +73,7 @@ public class MiFlowActivity  extends BaseActivity implements Handler.Callback {
         mVrThread = new VrThread(this);
         getWindow().takeSurface(null);
         setContentView(R.layout.activity_main);
-        MySurfaceView = (SurfaceView) this.findViewById(R.id.surfaceview);
+        MySurfaceView = this.findViewById(R.id.surfaceview);
         MySurfaceView.getHolder().addCallback(mCallback);
         Log.v(TAG, "onCreate: Starting VrThread");
         mVrThread.start();

@@ -52,7 +52,7 @@ public interface DeviceStateChangedCallback extends IInterface {
             data.enforceInterface(DESCRIPTOR);
             DeviceInfo _arg0;
             if (data.readInt() != 0) {
-                _arg0 = (DeviceInfo) DeviceInfo.CREATOR.createFromParcel(data);
+                _arg0 = DeviceInfo.CREATOR.createFromParcel(data);
             } else {
                 _arg0 = null;
             }

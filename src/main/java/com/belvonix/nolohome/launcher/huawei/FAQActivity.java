@@ -53,12 +53,12 @@ public class FAQActivity extends HuaweiBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_faq);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
-        titleView = (TextView) findViewById(R.id.title);
+        toolbar = findViewById(R.id.toolbar);
+        titleView = findViewById(R.id.title);
         setupToolbar(toolbar, true, "");
 
-        recenterVideo = (JzvdStdAssert) findViewById(R.id.assert_path_recenter);
-        heightCalibrationVideo = (JzvdStdAssert) findViewById(R.id.assert_path_height_calibration);
+        recenterVideo = findViewById(R.id.assert_path_recenter);
+        heightCalibrationVideo = findViewById(R.id.assert_path_height_calibration);
         titleView.setText("FAQ");
         // Only WRITE is checked, but both storage permissions are requested under code 1, which
         // onRequestPermissionsResult handles.

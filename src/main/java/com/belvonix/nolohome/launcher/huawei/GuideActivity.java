@@ -36,12 +36,12 @@ public class GuideActivity extends HuaweiBaseActivity {
     private Button backButton;
 
     private void bindViews() {
-        stepTitle = (TextView) findViewById(R.id.tv_stepTitle);
-        stepInfo = (TextView) findViewById(R.id.tv_stepInfo);
-        stepContent = (TextView) findViewById(R.id.tv_stepContent);
-        stepImage = (ImageView) findViewById(R.id.iv_stepImage);
-        nextButton = (Button) findViewById(R.id.btn_goNext);
-        backButton = (Button) findViewById(R.id.btn_goBack);
+        stepTitle = findViewById(R.id.tv_stepTitle);
+        stepInfo = findViewById(R.id.tv_stepInfo);
+        stepContent = findViewById(R.id.tv_stepContent);
+        stepImage = findViewById(R.id.iv_stepImage);
+        nextButton = findViewById(R.id.btn_goNext);
+        backButton = findViewById(R.id.btn_goBack);
     }
 
     private void refreshUI(String localeLanguage) {

@@ -23,8 +23,8 @@ public class HuaweiMainActivity extends HuaweiBaseActivity {
     private TextView faqView;
 
     private void bindViews() {
-        guideView = (TextView) findViewById(R.id.tv_goGuide);
-        faqView = (TextView) findViewById(R.id.tv_goFAQ);
+        guideView = findViewById(R.id.tv_goGuide);
+        faqView = findViewById(R.id.tv_goFAQ);
     }
 
     public void goFAQ(View view) {
