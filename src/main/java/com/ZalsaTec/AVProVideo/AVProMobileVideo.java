@@ -158,7 +158,6 @@ public class AVProMobileVideo implements SurfaceTexture.OnFrameAvailableListener
 			}
 			catch (IOException e)
 			{
-				new StringBuilder("Failed to open video file: ").append(e);
 				bFileExists = false;
 			}
 
@@ -205,7 +204,6 @@ public class AVProMobileVideo implements SurfaceTexture.OnFrameAvailableListener
 				MediaPlayer.TrackInfo[] tracks = m_MediaPlayerAPI.getTrackInfo();
 				if( tracks != null )
 				{
-					new StringBuilder("Source has ").append(tracks.length).append(" tracks");
 					if (tracks.length > 0)
 					{
 						for (MediaPlayer.TrackInfo track : tracks)
@@ -240,7 +238,6 @@ public class AVProMobileVideo implements SurfaceTexture.OnFrameAvailableListener
 
 	public void onRenderersError(Exception err)
 	{
-		new StringBuilder("ERROR - onRenderersError: ").append(err);
 	}
 
 	public void onVideoSizeChanged(MediaPlayer mp, int width, int height)
@@ -249,8 +246,6 @@ public class AVProMobileVideo implements SurfaceTexture.OnFrameAvailableListener
 		// callback also implies a video track.
 		if ((m_Width != width) || (m_Height != height))
 		{
-			new StringBuilder("onVideoSizeChanged : New size: ").append(width).append(" x ").append(height);
-
 			m_Width = width;
 			m_Height = height;
 
@@ -364,7 +359,6 @@ public class AVProMobileVideo implements SurfaceTexture.OnFrameAvailableListener
 
 	public static void RendererSetupPlayer(int index, int iDeviceIndex )
 	{
-		new StringBuilder("RendererSetupPlayer called with index: ").append(index).append(" | iDeviceIndex: ").append(iDeviceIndex);
 		if (s_AllPlayers.containsKey(index))
 		{
 			AVProMobileVideo playerAPI = s_AllPlayers.get(index);
@@ -388,9 +382,6 @@ public class AVProMobileVideo implements SurfaceTexture.OnFrameAvailableListener
 						playerAPI.m_bCanUseGLBindVertexArray = true;
 					}
 				}
-
-				new StringBuilder("Overriding: OpenGL ES version: ").append(playerAPI.m_iOpenGLVersion);
-				new StringBuilder("Overriding: OpenGL ES Can use glBindArray: ").append(playerAPI.m_bCanUseGLBindVertexArray);
 			}
 			playerAPI.RendererSetup();
 		}
@@ -543,7 +534,6 @@ public class AVProMobileVideo implements SurfaceTexture.OnFrameAvailableListener
 		} else if (packageManagerVersion >= 2 && realDeviceConfiguration >= 2) {
 			m_iOpenGLVersion = 2;
 		}
-		new StringBuilder("OpenGL ES version: ").append(m_iOpenGLVersion);
 		m_bCanUseGLBindVertexArray = false;
 
 		if (m_iOpenGLVersion > 2)
@@ -554,7 +544,6 @@ public class AVProMobileVideo implements SurfaceTexture.OnFrameAvailableListener
 				m_bCanUseGLBindVertexArray = true;
 			}
 		}
-		new StringBuilder("OpenGL ES Can use glBindArray: ").append(m_bCanUseGLBindVertexArray);
 
 		m_MediaPlayerAPI = new MediaPlayer();
 
@@ -812,7 +801,6 @@ public class AVProMobileVideo implements SurfaceTexture.OnFrameAvailableListener
 		{
 			m_DurationMs = m_MediaPlayerAPI.getDuration();
 		}
-		new StringBuilder("Video duration is: ").append(m_DurationMs).append("ms");
 	}
 
 	private void ResetPlaybackFrameRate()
@@ -888,8 +876,6 @@ public class AVProMobileVideo implements SurfaceTexture.OnFrameAvailableListener
 
 	public boolean onError(MediaPlayer mp, int what, int extra)
 	{
-		new StringBuilder("onError what(").append(what).append("), extra(").append(extra).append(")");
-
 		// Returning false makes MediaPlayer call onCompletion afterwards.
 		return false;
 	}

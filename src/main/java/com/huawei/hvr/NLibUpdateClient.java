@@ -149,7 +149,7 @@ public class NLibUpdateClient {
         String canonicalPath = f.getCanonicalPath();
 
         File dirObj = new File(dir);
-        if (true == canonicalPath.startsWith(dirObj.getCanonicalPath())) {
+        if (canonicalPath.startsWith(dirObj.getCanonicalPath())) {
             return canonicalPath;
         } else {
             throw new IllegalStateException("File is outside extraction target directory.");
@@ -197,7 +197,7 @@ public class NLibUpdateClient {
     }
 
     private static void validateFileName(String fileName, String str) {
-        if (true == fileName.contains(str)) {
+        if (fileName.contains(str)) {
             throw new IllegalStateException("File is outside extraction target directory.");
         }
     }

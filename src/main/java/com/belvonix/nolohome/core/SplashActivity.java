@@ -173,7 +173,7 @@ public class SplashActivity extends AppCompatActivity implements TcNetworkObserv
         Log.e(TAG, "====5");
         // ALLWINNER goes straight to flow at a fixed address and finishes before the SD flow
         // config is read.
-        if ("ALLWINNER".equals(app.qudao) || "ALLWINNER".equals(app.qudao)) {
+        if ("ALLWINNER".equals(app.qudao)) {
             Log.e(TAG, "====0");
             Log.d(TAG, "onCreate: " + app.qudao);
             app.targetIP = "192.168.10.114";
@@ -255,9 +255,6 @@ public class SplashActivity extends AppCompatActivity implements TcNetworkObserv
                 }
             }
             Log.e(TAG, "====16");
-            if (!TextUtils.isEmpty(app.moFangMateData)) {
-                app.moFangMateData.contains("nolo");
-            }
             // The traffic server is started only on API 26 and above.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 Log.e(TAG, "====17");

@@ -12,7 +12,6 @@ public class AudioQueue {
 
 
     private AudioQueue() {
-        chunks = null;
         chunks = new LinkedBlockingQueue<>();
     }
 

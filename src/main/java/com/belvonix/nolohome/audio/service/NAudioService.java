@@ -101,7 +101,6 @@ public class NAudioService extends Service {
             // every worker before it checks the address.
             if (executor.isShutdown()) {
                 Log.e(TAG, "doRecord: threadPool.isShutdown()");
-                executor = null;
                 executor = Executors.newCachedThreadPool();
                 initialize();
             }
@@ -227,19 +226,10 @@ public class NAudioService extends Service {
     }
 
     private void createComponents() {
-        if (recorder != null)
-            recorder = null;
-
         // Built here but not submitted. Only startRecording hands the recorder to the pool.
         recorder = new RecordThread(handler);
 
-        if (player != null)
-            player = null;
-
         player = new EncodeThread(handler);
-
-        if (pcmPlayer != null)
-            pcmPlayer = null;
 
         pcmPlayer = new SendThread(handler);
 
@@ -285,7 +275,6 @@ public class NAudioService extends Service {
                 executor.execute(recorder);
             }else {
                 Log.e(TAG, "doRecord: threadPool.isShutdown()");
-                executor = null;
                 executor = Executors.newCachedThreadPool();
                 initialize();
                 executor.execute(recorder);

@@ -34,8 +34,6 @@ public class SendThread extends AudioThread {
             if (chunk == null) {
                 return;
             } else {
-                if (chunk == null)
-                    continue;
                 // Each encoded chunk goes out as one UDP datagram to the server on port 14058. The
                 // datagram length is the encoded byte count.
                 DatagramPacket packet = new DatagramPacket(chunk.getBytes(), chunk.getBytes().length, ConnectionManager.getInstance().getServerAddress(), 14058);

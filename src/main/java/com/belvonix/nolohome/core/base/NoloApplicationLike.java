@@ -61,7 +61,6 @@ public class NoloApplicationLike extends Application implements HttpMonitorListe
     public String qudao;
     public String venderPlatform;
     public String launcherMode;
-    public String moFangMateData;
     public NoloConfigBean configBean;
     public FlowCommandBean flowCommandBean;
     public boolean isCloud;
@@ -136,7 +135,6 @@ public class NoloApplicationLike extends Application implements HttpMonitorListe
         qudao = metaData.getString("qudao", "");
         venderPlatform = metaData.getString("vender_platform", "");
         launcherMode = metaData.getString("launcher_mode", "launcher");
-        moFangMateData = metaData.getString("mofang_meta_data");
         readConfig();
         assignmentDisplayLanguage();
     }
