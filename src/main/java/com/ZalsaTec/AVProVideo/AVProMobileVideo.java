@@ -378,7 +378,7 @@ public class AVProMobileVideo implements SurfaceTexture.OnFrameAvailableListener
 				playerAPI.m_bCanUseGLBindVertexArray = false;
 				if (playerAPI.m_iOpenGLVersion > 2) {
 					// If we're in a recent version of Android, we can use core VAO
-					if (Build.VERSION.SDK_INT >= 18) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 						playerAPI.m_bCanUseGLBindVertexArray = true;
 					}
 				}
@@ -539,7 +539,7 @@ public class AVProMobileVideo implements SurfaceTexture.OnFrameAvailableListener
 		if (m_iOpenGLVersion > 2)
 		{
 			// If we're in a recent version of Android, we can use core VAO
-			if (Build.VERSION.SDK_INT >= 18)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2)
 			{
 				m_bCanUseGLBindVertexArray = true;
 			}

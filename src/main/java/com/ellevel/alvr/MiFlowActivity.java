@@ -380,11 +380,11 @@ public class MiFlowActivity  extends BaseActivity implements Handler.Callback {
 
     @Override
     public boolean handleMessage(Message msg) {
-        // Messages with what 101010 carry a String in obj. Returning false lets Handler's own
+        // NET_SPEED_WHAT messages carry a String in obj. Returning false lets Handler's own
         // handleMessage run too.
         switch (msg.what) {
             // 网速消息
-            case 101010:
+            case NetSpeedTimer.NET_SPEED_WHAT:
                 String venc_fps = (String) msg.obj;
                 Log.i(TAG, "current net speed  = " + venc_fps);
                 break;

@@ -36,9 +36,9 @@ public interface DeviceStateChangedCallback extends IInterface {
         }
 
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
-            if (code != 1) {
-                if (code != 2) {
-                    if (code != 1598968902) {
+            if (code != TRANSACTION_onAvailableStateChanged) {
+                if (code != TRANSACTION_onAppendValueChanged) {
+                    if (code != INTERFACE_TRANSACTION) {
                         return super.onTransact(code, data, reply, flags);
                     }
                     reply.writeString(DESCRIPTOR);
@@ -87,7 +87,7 @@ public interface DeviceStateChangedCallback extends IInterface {
                     } else {
                         _data.writeInt(0);
                     }
-                    this.mRemote.transact(1, _data, _reply, 0);
+                    this.mRemote.transact(Stub.TRANSACTION_onAvailableStateChanged, _data, _reply, 0);
                     _reply.readException();
                 } finally {
                     _reply.recycle();
@@ -101,7 +101,7 @@ public interface DeviceStateChangedCallback extends IInterface {
                 try {
                     _data.writeInterfaceToken(Stub.DESCRIPTOR);
                     _data.writeString(json);
-                    this.mRemote.transact(2, _data, _reply, 0);
+                    this.mRemote.transact(Stub.TRANSACTION_onAppendValueChanged, _data, _reply, 0);
                     _reply.readException();
                 } finally {
                     _reply.recycle();

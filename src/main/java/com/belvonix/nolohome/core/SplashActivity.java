@@ -62,7 +62,7 @@ public class SplashActivity extends AppCompatActivity implements TcNetworkObserv
 
     /**
      * Acts only when both IP and port extras are present. The port extra only gates the call, and
-     * "6124" is passed instead. A missing STB is still stored as is.
+     * DEFAULT_FLOW_PORT is passed instead. A missing STB is still stored as is.
      */
     private void dealWithIntent(Intent intentReceive) {
         if (intentReceive != null) {
@@ -79,7 +79,7 @@ public class SplashActivity extends AppCompatActivity implements TcNetworkObserv
                 Log.d(TAG, "dealWithIntent: 连接的ip=" + targetIP);
                 Log.d(TAG, "dealWithIntent: app.targetIP=" + app.targetIP);
                 // Uses app.targetIP, not the local targetIP read from the intent.
-                app.starFlowActivity(app.targetIP, "6124", app.targetSTB);
+                app.starFlowActivity(app.targetIP, ConfigConstants.DEFAULT_FLOW_PORT, app.targetSTB);
             }
         }
     }
@@ -164,7 +164,7 @@ public class SplashActivity extends AppCompatActivity implements TcNetworkObserv
         Log.e(TAG, "====2");
         app.splashLive = true;
         if (ConfigConstants.VENDER_PLATFORM.equals(app.venderPlatform)) {
-            app.openDPLight(this, 23);
+            app.openDPLight(this, ConfigConstants.DP_LIGHT_ON);
         }
 
         Log.e(TAG, "====3");
@@ -647,7 +647,7 @@ public class SplashActivity extends AppCompatActivity implements TcNetworkObserv
                                 intentFlow.setAction("com.belvonix.nolohome.flow.NOLO");
                                 intentFlow.putExtra("KEY_INTENT_SERVER_IP", app.targetIP);
                                 // The port is fixed here and is not taken from the config.
-                                intentFlow.putExtra("KEY_INTENT_SERVER_PORT", "6124");
+                                intentFlow.putExtra("KEY_INTENT_SERVER_PORT", ConfigConstants.DEFAULT_FLOW_PORT);
                                 intentFlow.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                 startActivity(intentFlow);
                             } else {

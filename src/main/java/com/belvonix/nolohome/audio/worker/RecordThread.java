@@ -1,5 +1,6 @@
 package com.belvonix.nolohome.audio.worker;
 
+import android.media.AudioFormat;
 import android.media.AudioRecord;
 import android.media.MediaRecorder;
 import android.os.Handler;
@@ -17,13 +18,12 @@ public class RecordThread extends AudioThread {
      */
     private static boolean running;
     /**
-     * 16 and 2 are AudioFormat.CHANNEL_IN_MONO and ENCODING_PCM_16BIT. The result counts bytes,
-     * but run uses it as a number of samples. For example, 3584 gives chunks of 3584 samples,
+     * The result counts bytes, but run uses it as a number of samples. For example, 3584 gives chunks of 3584 samples,
      * about 81 ms at 44100 Hz mono.
      */
     private int bufferSize = AudioRecord.getMinBufferSize(44100,
-            16,
-            2);
+            AudioFormat.CHANNEL_IN_MONO,
+            AudioFormat.ENCODING_PCM_16BIT);
     private int audioSessionId;
 
     public RecordThread(Handler handler) {
@@ -33,7 +33,7 @@ public class RecordThread extends AudioThread {
 
     private void createRecorder() {
         recorder = new AudioRecord(MediaRecorder.AudioSource.VOICE_COMMUNICATION, 44100,
-                16, 2, bufferSize);
+                AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT, bufferSize);
         // The session id is kept so that echo cancellation can attach to this recorder when
         // recording starts.
         audioSessionId = recorder.getAudioSessionId();

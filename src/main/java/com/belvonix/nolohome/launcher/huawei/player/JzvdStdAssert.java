@@ -31,7 +31,7 @@ public class JzvdStdAssert extends JzvdStd {
             fullscreenButton.setVisibility(View.INVISIBLE);
         }
 
-        state = 4;
+        state = STATE_PREPARED;
         if (!preloading) {
             mediaInterface.start();
             preloading = false;
@@ -43,7 +43,7 @@ public class JzvdStdAssert extends JzvdStd {
     @Override
     public void showWifiDialog() {
         WIFI_TIP_DIALOG_SHOWED = true;
-        if (state == 6) {
+        if (state == STATE_PAUSE) {
             startButton.performClick();
         } else {
             startVideo();
