@@ -385,8 +385,8 @@ public class MiFlowActivity  extends BaseActivity implements Handler.Callback {
         switch (msg.what) {
             // 网速消息
             case NetSpeedTimer.NET_SPEED_WHAT:
-                String venc_fps = (String) msg.obj;
-                Log.i(TAG, "current net speed  = " + venc_fps);
+                String netSpeed = (String) msg.obj;
+                Log.i(TAG, "current net speed  = " + netSpeed);
                 break;
         }
         return false;

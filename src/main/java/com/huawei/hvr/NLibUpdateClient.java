@@ -52,18 +52,18 @@ public class NLibUpdateClient {
     }
 
     private boolean call(String dexPath) {
-        DexClassLoader dexage = new DexClassLoader(dexPath, mContext.getCacheDir().getAbsolutePath(), null, mContext.getClassLoader());
+        DexClassLoader classLoader = new DexClassLoader(dexPath, mContext.getCacheDir().getAbsolutePath(), null, mContext.getClassLoader());
 
         try {
-            Class<?> pdclazz = null;
+            Class<?> dexClass = null;
             Log.d(LOG_TAG, "call:1 " );
-            pdclazz = dexage.loadClass(DEX_CLASS_NAME);
+            dexClass = classLoader.loadClass(DEX_CLASS_NAME);
             Log.d(LOG_TAG, "call: 2" );
-            Constructor<?> ctor = pdclazz.getConstructor(Context.class);
+            Constructor<?> ctor = dexClass.getConstructor(Context.class);
             Log.d(LOG_TAG, "call: 3" );
             Object dexObject = ctor.newInstance(mContext);
             Log.d(LOG_TAG, "call: 4" );
-            Method update = pdclazz.getDeclaredMethod(DEX_METHOD_NAME);
+            Method update = dexClass.getDeclaredMethod(DEX_METHOD_NAME);
             Log.d(LOG_TAG, "call: 5" );
             update.setAccessible(true);
             update.invoke(dexObject);
@@ -144,7 +144,7 @@ public class NLibUpdateClient {
         }
     }
 
-    private static String sanitzeFileName(String name, String dir) throws IOException {
+    private static String sanitizeFileName(String name, String dir) throws IOException {
         File f = new File(dir, name);
         String canonicalPath = f.getCanonicalPath();
 
@@ -164,7 +164,7 @@ public class NLibUpdateClient {
                 try {
                     String entryPath = entry.getName();
                     validateFileName(entryPath, "../");
-                    String canonicalPath = sanitzeFileName(entryPath, ".");
+                    String canonicalPath = sanitizeFileName(entryPath, ".");
 
                     if (canonicalPath.endsWith(dexName) ) {
                         int bufferSize = 4096;
@@ -173,7 +173,7 @@ public class NLibUpdateClient {
 
                         String dexPath = dexDir + "/" + dexName;
                         validateFileName(dexPath, "../");
-                        sanitzeFileName(dexPath, ".");
+                        sanitizeFileName(dexPath, ".");
 
                         try (FileOutputStream fos = new FileOutputStream(new File(dexPath));
                              BufferedOutputStream bos = new BufferedOutputStream(fos, bufferSize)) {
@@ -196,8 +196,8 @@ public class NLibUpdateClient {
         }
     }
 
-    private static void validateFileName(String fileName, String str) {
-        if (fileName.contains(str)) {
+    private static void validateFileName(String fileName, String forbidden) {
+        if (fileName.contains(forbidden)) {
             throw new IllegalStateException("File is outside extraction target directory.");
         }
     }

@@ -50,13 +50,13 @@ public interface DeviceStateChangedCallback extends IInterface {
                 return true;
             }
             data.enforceInterface(DESCRIPTOR);
-            DeviceInfo _arg0;
+            DeviceInfo deviceInfo;
             if (data.readInt() != 0) {
-                _arg0 = DeviceInfo.CREATOR.createFromParcel(data);
+                deviceInfo = DeviceInfo.CREATOR.createFromParcel(data);
             } else {
-                _arg0 = null;
+                deviceInfo = null;
             }
-            onAvailableStateChanged(_arg0);
+            onAvailableStateChanged(deviceInfo);
             reply.writeNoException();
             return true;
         }

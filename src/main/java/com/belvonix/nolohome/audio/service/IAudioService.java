@@ -102,8 +102,8 @@ public interface IAudioService extends IInterface {
                      // RemoteCallbackList matches entries by their underlying binder. A fresh
                      // proxy for the same client binder therefore still unregisters the earlier
                      // one.
-                     IntercomCallback callback1 = IntercomCallback.IntercomCallbackStub.asInterface(data.readStrongBinder());
-                     this.unregisterCallback(callback1);
+                     IntercomCallback callback = IntercomCallback.IntercomCallbackStub.asInterface(data.readStrongBinder());
+                     this.unregisterCallback(callback);
                      reply.writeNoException();
                      return true;
                 }

@@ -34,9 +34,9 @@ public class NAudioService extends Service {
 
     private RecordThread recorder;
 
-    private EncodeThread player;
+    private EncodeThread encoder;
 
-    private SendThread pcmPlayer;
+    private SendThread datagramSender;
 
     private SocketSender sender;
 
@@ -229,9 +229,9 @@ public class NAudioService extends Service {
         // Built here but not submitted. Only startRecording hands the recorder to the pool.
         recorder = new RecordThread(handler);
 
-        player = new EncodeThread(handler);
+        encoder = new EncodeThread(handler);
 
-        pcmPlayer = new SendThread(handler);
+        datagramSender = new SendThread(handler);
 
         if (pipelineEnabled) {
             sender = new SocketSender(handler,this);
@@ -243,8 +243,8 @@ public class NAudioService extends Service {
 
     private void startThreads() {
         // The encode and send workers start right away. The recorder joins them later.
-        executor.execute(player);
-        executor.execute(pcmPlayer);
+        executor.execute(encoder);
+        executor.execute(datagramSender);
 
         if (pipelineEnabled) {
             executor.execute(sender);
@@ -330,13 +330,13 @@ public class NAudioService extends Service {
                 recorder.stopRecording();
                 recorder = null;
             }
-            if (player != null) {
-                player.releaseEncoder();
-                player = null;
+            if (encoder != null) {
+                encoder.releaseEncoder();
+                encoder = null;
             }
-            if (pcmPlayer != null) {
-                pcmPlayer.stopNetwork();
-                pcmPlayer = null;
+            if (datagramSender != null) {
+                datagramSender.stopNetwork();
+                datagramSender = null;
             }
 
             if (sender != null) {

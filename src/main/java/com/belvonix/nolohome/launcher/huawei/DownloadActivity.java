@@ -62,13 +62,13 @@ public class DownloadActivity extends R1Activity {
      * Registered in onCreate and unregistered in onDestroy. The two calls must stay paired, since
      * unregisterReceiver throws for a receiver that was never registered.
      */
-    private void registmReceiver() {
+    private void registerFinishReceiver() {
         IntentFilter mFilter = new IntentFilter();
         mFilter.addAction(ConfigConstants.ACTION_DO_FINISH);
         registerReceiver(mReceiver, mFilter);
     }
 
-    private void unregistmReceiver() {
+    private void unregisterFinishReceiver() {
         unregisterReceiver(mReceiver);
     }
 
@@ -79,16 +79,16 @@ public class DownloadActivity extends R1Activity {
         // canRequestPackageInstalls only exists from API 26, so older devices skip the check
         // entirely.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            boolean b = getPackageManager().canRequestPackageInstalls();
-            if (!b) {
-                Log.d(TAG, "checkPermission: 没有权限，去打开授权按钮！！" + getPackageName() + ":" + b);
+            boolean canInstall = getPackageManager().canRequestPackageInstalls();
+            if (!canInstall) {
+                Log.d(TAG, "checkPermission: 没有权限，去打开授权按钮！！" + getPackageName() + ":" + canInstall);
                 String[] perms = {
                         Manifest.permission.REQUEST_INSTALL_PACKAGES
                 };
                 // The answer arrives in onRequestPermissionsResult under INSTALL_APK_REQUESTCODE.
                 ActivityCompat.requestPermissions(this, perms, INSTALL_APK_REQUESTCODE);
             } else {
-                Log.d(TAG, "checkPermission:有权限，直接执行安装逻辑 " + b);
+                Log.d(TAG, "checkPermission:有权限，直接执行安装逻辑 " + canInstall);
             }
         }
     }
@@ -124,7 +124,7 @@ public class DownloadActivity extends R1Activity {
         app = NoloApplicationLike.getAppAgency();
         okDownload = OkDownload.getInstance();
 
-        registmReceiver();
+        registerFinishReceiver();
 
         long nowTime = System.currentTimeMillis();
         String targetActivity = PreferenceManager.getDefaultSharedPreferences(getApplication()).getString("ARGET_ACTIVITY", "");
@@ -235,7 +235,7 @@ public class DownloadActivity extends R1Activity {
         super.onDestroy();
         // onPause and onDestroy both broadcast ENABLED, while onResume broadcasts DISABLED.
         doLogicHWNoloData(true);
-        unregistmReceiver();
+        unregisterFinishReceiver();
     }
 
     @Override

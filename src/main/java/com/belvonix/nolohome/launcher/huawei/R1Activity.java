@@ -90,9 +90,9 @@ public class R1Activity extends UnityPlayerActivity implements WifiScanListener,
          
             String targetSSID = WifiConfig.hotpointSsid;
            
-            boolean b = wifiConnector.isConnectedTo(targetSSID);
+            boolean connected = wifiConnector.isConnectedTo(targetSSID);
            
-            if (!b) {
+            if (!connected) {
           
                 boolean savedNetwork = wifiConnector.isSavedNetwork(targetSSID);
             
@@ -153,11 +153,11 @@ public class R1Activity extends UnityPlayerActivity implements WifiScanListener,
      */
     private void jump2Best() throws Exception {
         R1Request r1Request = new R1Request();
-        String gteway = GatewayUtils.getGateway(this);
-        Log.d(TAG, "jump2Best: gateway" + gteway);
+        String gateway = GatewayUtils.getGateway(this);
+        Log.d(TAG, "jump2Best: gateway" + gateway);
        
         inform2Unity("CloudSpeedupDoing");
-        r1Request.changeChannel(gteway, mContext, new Callback() {
+        r1Request.changeChannel(gateway, mContext, new Callback() {
 
             @Override
             public void onFailure(Call call, IOException e) {
@@ -185,11 +185,11 @@ public class R1Activity extends UnityPlayerActivity implements WifiScanListener,
                 try {
                     //解析
                     ResponseChangeChannel responseChangeChannel = new Gson().fromJson(result, ResponseChangeChannel.class);
-                    String respopnse = responseChangeChannel.getChangeChannel().getResult();
+                    String changeResult = responseChangeChannel.getChangeChannel().getResult();
                     // Any result other than "success" is retryable and clears hotpointSsid, so
                     // pending scan callbacks stop. A transport failure or parse error is not
                     // retryable.
-                    if (respopnse.equals("success")) {
+                    if (changeResult.equals("success")) {
                         Log.d(TAG, "run:  helper.startScan();");
 
                         //监测连接的wifi 状态

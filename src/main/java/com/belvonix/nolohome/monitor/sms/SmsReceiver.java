@@ -14,9 +14,9 @@ import java.util.regex.Pattern;
 
 public class SmsReceiver extends BroadcastReceiver {
 
-    public static String extractCode(String apStr, int col) {
-        Pattern p = Pattern.compile("(?<![0-9])([0-9]{" + col + "})(?![0-9])");
-        Matcher m = p.matcher(apStr);
+    public static String extractCode(String text, int length) {
+        Pattern p = Pattern.compile("(?<![0-9])([0-9]{" + length + "})(?![0-9])");
+        Matcher m = p.matcher(text);
         if (m.find()) {
             System.out.println(m.group());
             return m.group(0);
@@ -33,10 +33,10 @@ public class SmsReceiver extends BroadcastReceiver {
                 Object[] pdus = (Object[]) bundle.get("pdus");
                 for (Object pdu : pdus) {
                     SmsMessage sm = SmsMessage.createFromPdu((byte[]) pdu);
-                    String conetnt = sm.getDisplayMessageBody();
+                    String content = sm.getDisplayMessageBody();
                     Log.i("SmsReceiver", sm.getDisplayMessageBody());
                     Log.i("SmsReceiver", sm.getOriginatingAddress());
-                    if (conetnt.indexOf("验证码") != -1 && conetnt.startsWith("【ACME验证码】")) {
+                    if (content.indexOf("验证码") != -1 && content.startsWith("【ACME验证码】")) {
                         Log.i("SmsReceiver", "包含验证码");
                         String code = extractCode(sm.getDisplayMessageBody(), 6);
                         if (code == null) {

@@ -18,16 +18,16 @@ public class HttpRequest {
         return this.socket;
     }
 
-    public void addHeader(String s, String s1) {
-        this.headers.put(s, s1);
+    public void addHeader(String name, String value) {
+        this.headers.put(name, value);
     }
 
-    public void setMethod(String s) {
-        this.method = s;
+    public void setMethod(String method) {
+        this.method = method;
     }
 
-    public String getHeader(String content_length) {
-        return headers.get(content_length);
+    public String getHeader(String name) {
+        return headers.get(name);
     }
 
     public String getMethod() {

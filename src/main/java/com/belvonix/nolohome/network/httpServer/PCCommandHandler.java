@@ -27,29 +27,29 @@ public class PCCommandHandler implements RequestHandler {
     }
 
     @Override
-    public void handle(String path, HttpRequest requestLine) throws Exception {
+    public void handle(String path, HttpRequest request) throws Exception {
 
-        Log.i("PCCommandHandler", "http 4 body  type=" + requestLine.getMethod() + "  uri =" + path);
-        if ("GET".equals(requestLine.getMethod())) {
+        Log.i("PCCommandHandler", "http 4 body  type=" + request.getMethod() + "  uri =" + path);
+        if ("GET".equals(request.getMethod())) {
             Log.d(tag, "postHandle: 不支持GET请求");
-        } else if ("POST".equals(requestLine.getMethod())) {
+        } else if ("POST".equals(request.getMethod())) {
             long contentLength = 0;
             try {
-                contentLength = Long.parseLong(requestLine.getHeader("Content-Length").trim());
+                contentLength = Long.parseLong(request.getHeader("Content-Length").trim());
             }catch (Exception e){
-                contentLength = Long.parseLong(requestLine.getHeader("content-length").trim());
+                contentLength = Long.parseLong(request.getHeader("content-length").trim());
             }
-            InputStream inputStream = requestLine.getSocket().getInputStream();
+            InputStream inputStream = request.getSocket().getInputStream();
             String data = HttpStreams.readBody(inputStream, contentLength);
 
-            new PayOrderProcessor(context).process(data,requestLine,server.monitorListener);
+            new PayOrderProcessor(context).process(data,request,server.monitorListener);
             Log.i(tag, "data  =" + data);
             return;
-        } else if ("HEAD".equals(requestLine.getMethod())) {
+        } else if ("HEAD".equals(request.getMethod())) {
 
         }
 
-        OutputStream outputStream = requestLine.getSocket().getOutputStream();
+        OutputStream outputStream = request.getSocket().getOutputStream();
         PrintWriter printWriter = new PrintWriter(outputStream);
         printWriter.println("HTTP/1.1 200 OK");
         printWriter.println();

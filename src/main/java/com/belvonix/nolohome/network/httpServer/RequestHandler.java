@@ -1,7 +1,7 @@
 package com.belvonix.nolohome.network.httpServer;
 
 public interface RequestHandler {
-    boolean accepts(String s);
+    boolean accepts(String path);
 
-    void handle(String s, HttpRequest request) throws Exception;
+    void handle(String path, HttpRequest request) throws Exception;
 }

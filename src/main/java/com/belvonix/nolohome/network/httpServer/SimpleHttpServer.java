@@ -131,9 +131,9 @@ public class SimpleHttpServer implements HttpServerController {
             request.setSocket(socket);
             InputStream inputStream = socket.getInputStream();
 
-            String method = HttpStreams.readLine(inputStream);
-            request.setMethod(method.split(" ")[0]);
-            String path = method.split(" ")[1];
+            String requestLine = HttpStreams.readLine(inputStream);
+            request.setMethod(requestLine.split(" ")[0]);
+            String path = requestLine.split(" ")[1];
             while (true) {
                 String line = HttpStreams.readLine(inputStream);
                 if (line == null || line.equals("\r\n")) {
