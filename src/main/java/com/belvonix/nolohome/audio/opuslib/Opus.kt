@@ -42,10 +42,6 @@ class Opus {
 
     external fun destroyEncoder(encoder: Long)
 
-
-
-
-
     /**
      * Returns the handle that decode and destroyDecoder take.
      */
@@ -61,7 +57,4 @@ class Opus {
     ): Int
 
     external fun destroyDecoder(decoder: Long)
-
-
-
 }
