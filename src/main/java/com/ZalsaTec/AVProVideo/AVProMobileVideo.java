@@ -67,7 +67,7 @@ public class AVProMobileVideo implements SurfaceTexture.OnFrameAvailableListener
 
 		// Reset the render surface flags
 		m_bVideo_CreateRenderSurface = false;
-		m_bVideo_DestoyRenderSurface = false;
+		m_bVideo_DestroyRenderSurface = false;
 
 		m_bVideo_AcceptCommands = false;
 		m_bSourceHasVideo = false;
@@ -185,7 +185,7 @@ public class AVProMobileVideo implements SurfaceTexture.OnFrameAvailableListener
 		UpdateGetDuration();
 
 		// Accept commands straight away for streams, otherwise once the render surface is ready
-		if( m_bIsStream || (m_bVideo_RenderSurfaceCreated == true && m_bVideo_DestoyRenderSurface == false && m_bVideo_CreateRenderSurface == false) )
+		if( m_bIsStream || (m_bVideo_RenderSurfaceCreated == true && m_bVideo_DestroyRenderSurface == false && m_bVideo_CreateRenderSurface == false) )
 		{
 			m_bVideo_AcceptCommands = true;	
 			m_VideoState = VideoState_Stopped;
@@ -253,7 +253,7 @@ public class AVProMobileVideo implements SurfaceTexture.OnFrameAvailableListener
 
 			// Set state
 			m_bVideo_CreateRenderSurface = true;
-			m_bVideo_DestoyRenderSurface = false;
+			m_bVideo_DestroyRenderSurface = false;
 		}
 	}
 
@@ -294,7 +294,7 @@ public class AVProMobileVideo implements SurfaceTexture.OnFrameAvailableListener
 	private boolean m_bCanUseGLBindVertexArray = false;
 
 	private boolean m_bVideo_CreateRenderSurface = false;
-	private boolean m_bVideo_DestoyRenderSurface = false;
+	private boolean m_bVideo_DestroyRenderSurface = false;
 	private boolean m_bVideo_RenderSurfaceCreated = false;
 	private boolean m_bVideo_AcceptCommands = false;
 
@@ -396,11 +396,11 @@ public class AVProMobileVideo implements SurfaceTexture.OnFrameAvailableListener
 		if( (s_bWatermarked == false) || (s_bCompressedWatermarkDataGood && m_bWatermarkDataGood) )
 		{
 			// Destroy previous render surface
-			if (m_bVideo_DestoyRenderSurface) {
+			if (m_bVideo_DestroyRenderSurface) {
 				if (m_GlRender_Video != null) {
 					m_GlRender_Video.DestroyRenderTarget();
 				}
-				m_bVideo_DestoyRenderSurface = false;
+				m_bVideo_DestroyRenderSurface = false;
 				m_bVideo_RenderSurfaceCreated = false;
 			}
 
@@ -412,7 +412,7 @@ public class AVProMobileVideo implements SurfaceTexture.OnFrameAvailableListener
 					// The new target uses the size last set by onVideoSizeChanged.
 					m_GlRender_Video.CreateRenderTarget(m_Width, m_Height);
 				}
-				m_bVideo_DestoyRenderSurface = false;
+				m_bVideo_DestroyRenderSurface = false;
 				m_bVideo_CreateRenderSurface = false;
 				m_bVideo_RenderSurfaceCreated = true;
 
@@ -526,7 +526,7 @@ public class AVProMobileVideo implements SurfaceTexture.OnFrameAvailableListener
 
 		// Check OpenGL version
 		int packageManagerVersion = getVersionFromPackageManager(m_Context);
-		int realDeviceConfiguration = getGlVersionFromeDeviceConfig(m_Context);
+		int realDeviceConfiguration = getGlVersionFromDeviceConfig(m_Context);
 		// Both sources must report a version, and the lower one wins. For example, 3 and 2 give 2.
 		// If either reports below 2, the version stays at 1.
 		if (packageManagerVersion >= 3 && realDeviceConfiguration >= 3) {
@@ -836,7 +836,7 @@ public class AVProMobileVideo implements SurfaceTexture.OnFrameAvailableListener
 
 		// The destroy itself happens in the next Render, and only if a surface exists.
 		if (m_bVideo_RenderSurfaceCreated) {
-			m_bVideo_DestoyRenderSurface = true;
+			m_bVideo_DestroyRenderSurface = true;
 		}
 		m_bVideo_CreateRenderSurface = false;
 
@@ -966,7 +966,7 @@ public class AVProMobileVideo implements SurfaceTexture.OnFrameAvailableListener
 	{
 		int handle = 0;
 		// Returns 0 while no surface exists or a destroy is pending.
-		if((m_GlRender_Video != null) && (m_bVideo_RenderSurfaceCreated) && (m_bVideo_DestoyRenderSurface == false))
+		if((m_GlRender_Video != null) && (m_bVideo_RenderSurfaceCreated) && (m_bVideo_DestroyRenderSurface == false))
 		{
 			handle = m_GlRender_Video.GetGlTextureHandle();
 		}
@@ -1057,7 +1057,7 @@ public class AVProMobileVideo implements SurfaceTexture.OnFrameAvailableListener
 		}
 	}
 
-	private static int getGlVersionFromeDeviceConfig(Context context) {
+	private static int getGlVersionFromDeviceConfig(Context context) {
 		if (context != null) {
 			ActivityManager activityManager = (ActivityManager) context
 					.getSystemService(Context.ACTIVITY_SERVICE);

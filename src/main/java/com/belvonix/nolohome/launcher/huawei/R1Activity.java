@@ -71,7 +71,7 @@ public class R1Activity extends UnityPlayerActivity implements WifiScanListener,
     /**
      * MAC address of the device at its last successful router query; empty until then.
      */
-    String sucessMac;
+    String successMac;
     private WifiManager mWifiManager;
 
     /**
@@ -258,7 +258,7 @@ public class R1Activity extends UnityPlayerActivity implements WifiScanListener,
         String gateway = GatewayUtils.getGateway(this);
         Log.d(TAG, "checkR1: gateway=" + gateway);
         // Any failure, parse error or result other than "yes" sets useR1accelerator to false. A
-        // "yes" sets it to true even when the SSID is empty; in that case sucessMac is not
+        // "yes" sets it to true even when the SSID is empty; in that case successMac is not
         // recorded and no event is sent.
         new R1Request().queryWifiInfo(gateway, mac, mContext,new Callback() {
             @Override
@@ -290,7 +290,7 @@ public class R1Activity extends UnityPlayerActivity implements WifiScanListener,
                         if (TextUtils.isEmpty(SSID)) {
                             return;
                         }
-                        sucessMac = mac;
+                        successMac = mac;
                         inform2Unity("ShowCloudSpeedup");
                         //保存当前得ssid 和密码
                         if (saveSsid) {
@@ -414,12 +414,12 @@ public class R1Activity extends UnityPlayerActivity implements WifiScanListener,
      * 查询wifi 信息
      */
     protected void directR1() throws Exception {
-        // Requires a recorded sucessMac. Unlike queryR1, failures here send no event to Unity and
+        // Requires a recorded successMac. Unlike queryR1, failures here send no event to Unity and
         // leave the scan running.
-        if (TextUtils.isEmpty(sucessMac)) return;
+        if (TextUtils.isEmpty(successMac)) return;
         String gateway = GatewayUtils.getGateway(this);
         Log.d(TAG, "queryR1: gateway=" + gateway);
-        new R1Request().queryWifiInfo(gateway, sucessMac, mContext, new Callback() {
+        new R1Request().queryWifiInfo(gateway, successMac, mContext, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 Log.d(TAG, "directR1 onFailure: " + call.request().url().toString() + "-->" + e.getMessage());
@@ -494,22 +494,22 @@ public class R1Activity extends UnityPlayerActivity implements WifiScanListener,
      * 查询wifi 信息
      */
     protected void queryR1() throws Exception {
-        // Runs only after a successful query has recorded sucessMac; otherwise it returns silently
+        // Runs only after a successful query has recorded successMac; otherwise it returns silently
         // with no event sent to Unity.
-        if (TextUtils.isEmpty(sucessMac)) return;
+        if (TextUtils.isEmpty(successMac)) return;
         String mac = DeviceUtils.getMacAddress(this);
-        if (!sucessMac.equals(mac)) {
+        if (!successMac.equals(mac)) {
             // The router knows the device by the MAC it has now.
-            sucessMac = mac;
+            successMac = mac;
             queryR1();
-            Log.d(TAG, "queryR1: sucess sucessMac = " + sucessMac);
-            Log.d(TAG, "queryR1: macChanged sucessMac=" + mac);
+            Log.d(TAG, "queryR1: sucess successMac = " + successMac);
+            Log.d(TAG, "queryR1: macChanged successMac=" + mac);
             return;
         }
         Log.d(TAG, "queryR1: 执行 确认查询");
         String gateway = GatewayUtils.getGateway(this);
         Log.d(TAG, "queryR1: gateway=" + gateway);
-        new R1Request().queryWifiInfo(gateway, sucessMac, mContext, new Callback() {
+        new R1Request().queryWifiInfo(gateway, successMac, mContext, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 Log.d(TAG, "queryR1 onFailure: " + call.request().url().toString() + "-->" + e.getMessage());
@@ -588,12 +588,12 @@ public class R1Activity extends UnityPlayerActivity implements WifiScanListener,
 
     protected void queryR1AndJump() throws Exception {
         final String currentMAC = DeviceUtils.getMacAddress(this);
-        Log.d(TAG, "queryR1AndJump: sucessMac=" + sucessMac);
+        Log.d(TAG, "queryR1AndJump: successMac=" + successMac);
         final String gateway = GatewayUtils.getGateway(this);
         Log.d(TAG, "queryR1AndJump: gateway=" + gateway);
         // The query uses the MAC recorded by an earlier success, or the current MAC when that
         // value is empty or the literal string "null".
-        new R1Request().queryWifiInfo(gateway, TextUtils.isEmpty(sucessMac) || "null".equals(sucessMac) ? currentMAC : sucessMac, mContext, new Callback() {
+        new R1Request().queryWifiInfo(gateway, TextUtils.isEmpty(successMac) || "null".equals(successMac) ? currentMAC : successMac, mContext, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 String message = e.getMessage();
@@ -617,7 +617,7 @@ public class R1Activity extends UnityPlayerActivity implements WifiScanListener,
                     if (checkResult.equals("yes")) {
 
                         // The response is handled on the UI thread because it touches helper,
-                        // WifiConfig and sucessMac, which the scan callbacks also use. It reads
+                        // WifiConfig and successMac, which the scan callbacks also use. It reads
                         // this answer, which later responses that reuse responseBean leave as it is.
                         final ResponseQueryWifiInfo answer = responseBean;
                         runOnUiThread(new Runnable() {
@@ -645,7 +645,7 @@ public class R1Activity extends UnityPlayerActivity implements WifiScanListener,
                                         .putString("SP_TAG_KEY_R1_DEFAULT_SSID_PWD", SSIDPwd)
                                         .commit();
                                 // 记录成功的MAC
-                                sucessMac = currentMAC;
+                                successMac = currentMAC;
                                 inform2Unity("ShowCloudSpeedup");
                                 // The helper is created here because jump2Best's success path only
                                 // starts a scan when a helper exists; without it the channel
@@ -695,7 +695,7 @@ public class R1Activity extends UnityPlayerActivity implements WifiScanListener,
             if (isLastTime) {
                 String currentMAC = DeviceUtils.getMacAddress(mContext);
                 Log.d(TAG, "resultSuc: currentMac" + currentMAC);
-                if (!TextUtils.isEmpty(sucessMac) && sucessMac.equals(currentMAC)) {
+                if (!TextUtils.isEmpty(successMac) && successMac.equals(currentMAC)) {
 
                     inform2Unity("CloudSpeedupFailCanRetry");
                     runOnUiThread(new Runnable() {
@@ -749,9 +749,9 @@ public class R1Activity extends UnityPlayerActivity implements WifiScanListener,
                     try {
                         currentMAC = DeviceUtils.getMacAddress(this);
                      
-                        targetMac = sucessMac;
+                        targetMac = successMac;
                         // After more than 5 scans with an unchanged MAC, the router is queried
-                        // directly instead of reconnecting. A null sucessMac makes equals() throw,
+                        // directly instead of reconnecting. A null successMac makes equals() throw,
                         // and the catch below still runs filterAndConnect.
                         if (helper.getScanCount() > 5 && targetMac.equals(currentMAC)) {
                             Log.d(TAG, "resultSuc: 直接和路由器沟通" + targetMac);
