@@ -18,8 +18,8 @@ public class RecordThread extends AudioThread {
      */
     private static boolean running;
     /**
-     * The result counts bytes, but run uses it as a number of samples. For example, 3584 gives chunks of 3584 samples,
-     * about 81 ms at 44100 Hz mono.
+     * The result counts bytes, but run uses it as a number of samples. For example, 3584 gives
+     * chunks of 3584 samples, about 81 ms at 44100 Hz mono.
      */
     private int bufferSize = AudioRecord.getMinBufferSize(44100,
             AudioFormat.CHANNEL_IN_MONO,

@@ -10,7 +10,10 @@ public final class AppConfig {
 
     /** Port the PC link HTTP server listens on. */
     public static final int PORT = Integer.getInteger("nolo.http.port", 28090);
-    /** Second port of the PC link; handed to HttpServerConfig.setReserved, which accepts it without storing it. */
+    /**
+     * Second port of the PC link; handed to HttpServerConfig.setReserved, which accepts it without
+     * storing it.
+     */
     public static final int RESERVED = PORT + 1;
 
     public static final String BASE_URL = System.getProperty("nolo.base.url", "https://pay.vendor.example/");

@@ -618,7 +618,8 @@ public class R1Activity extends UnityPlayerActivity implements WifiScanListener,
 
                         // The response is handled on the UI thread because it touches helper,
                         // WifiConfig and successMac, which the scan callbacks also use. It reads
-                        // this answer, which later responses that reuse responseBean leave as it is.
+                        // this answer, which later responses that reuse responseBean leave as it
+                        // is.
                         final ResponseQueryWifiInfo answer = responseBean;
                         runOnUiThread(new Runnable() {
                             @Override
